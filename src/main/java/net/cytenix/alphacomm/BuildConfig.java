@@ -1,0 +1,172 @@
+package net.cytenix.alphacomm;
+
+import java.util.Locale;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "net.cytenix.alphacomm.lycamobile_de";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "lycamobile_de";
+  public static final int VERSION_CODE = 8;
+  public static final String VERSION_NAME = "2.0";
+  public static final boolean HAS_AUTO_TOPUP = false;
+  public static final boolean HAS_PHONE_CONFIRMATION = false;
+  public static final String SLOGAN = "Nordfunk - Aufladung";
+  public static final String BASE_AUTH_USER = "YOUR_BASE_AUTH_USER";
+  public static final String BASE_AUTH_PASS = "YOUR_BASE_AUTH_PASS";
+  public static final String BASE_URL = "https://app.example/";
+  public static final String API_VERSION_SUFFIX = "v2/";
+  public static final String APP_COUNTRY_CODE = "DE";
+  public static final boolean IS_SINGLE_LOCALE = false;
+  public static final String DEEPLINK_SCHEME = "net.cytenix.alphacomm.lycamobilede";
+  public static final boolean HAS_DISCOUNT = true;
+  public static final boolean HAS_GIFT = true;
+  public static final String INITIAL_HEADER = "Nordfunk - Aufladung";
+  public static final String APP_ID = new Object() {
+      int t;
+      public String toString() {
+          byte[] buf = new byte[3];
+          t = 357357468; buf[0] = (byte) (t >>> 14);
+          t = -2093247903; buf[1] = (byte) (t >>> 1);
+          t = 1392098181; buf[2] = (byte) (t >>> 11);
+          return new String(buf);
+      }
+  }.toString();
+  public static final String APP_KEY = new Object() {
+      int t;
+      public String toString() {
+          byte[] buf = new byte[70];
+          t = -291828153; buf[0] = (byte) (t >>> 14);
+          t = -146384484; buf[1] = (byte) (t >>> 13);
+          t = -1078952477; buf[2] = (byte) (t >>> 2);
+          t = 1144309771; buf[3] = (byte) (t >>> 24);
+          t = -1429291218; buf[4] = (byte) (t >>> 23);
+          t = -37939899; buf[5] = (byte) (t >>> 15);
+          t = 1226787348; buf[6] = (byte) (t >>> 18);
+          t = -1645993125; buf[7] = (byte) (t >>> 18);
+          t = 1840412989; buf[8] = (byte) (t >>> 18);
+          t = 1924355470; buf[9] = (byte) (t >>> 8);
+          t = 1395149240; buf[10] = (byte) (t >>> 5);
+          t = 2060875044; buf[11] = (byte) (t >>> 19);
+          t = -218899013; buf[12] = (byte) (t >>> 6);
+          t = 71536254; buf[13] = (byte) (t >>> 20);
+          t = 1261161876; buf[14] = (byte) (t >>> 19);
+          t = -581269654; buf[15] = (byte) (t >>> 11);
+          t = 641966692; buf[16] = (byte) (t >>> 11);
+          t = 1837528502; buf[17] = (byte) (t >>> 24);
+          t = -86889874; buf[18] = (byte) (t >>> 5);
+          t = -147847931; buf[19] = (byte) (t >>> 16);
+          t = -638166381; buf[20] = (byte) (t >>> 3);
+          t = 253045477; buf[21] = (byte) (t >>> 7);
+          t = -7288128; buf[22] = (byte) (t >>> 14);
+          t = -1389055969; buf[23] = (byte) (t >>> 12);
+          t = 939274930; buf[24] = (byte) (t >>> 3);
+          t = 1766877009; buf[25] = (byte) (t >>> 18);
+          t = 2017237193; buf[26] = (byte) (t >>> 2);
+          t = 1929431526; buf[27] = (byte) (t >>> 2);
+          t = -1309218797; buf[28] = (byte) (t >>> 23);
+          t = 312370005; buf[29] = (byte) (t >>> 22);
+          t = -1903029653; buf[30] = (byte) (t >>> 1);
+          t = -1127054552; buf[31] = (byte) (t >>> 17);
+          t = 946868571; buf[32] = (byte) (t >>> 16);
+          t = -455277347; buf[33] = (byte) (t >>> 10);
+          t = 1785304158; buf[34] = (byte) (t >>> 21);
+          t = 925789841; buf[35] = (byte) (t >>> 23);
+          t = 1055457225; buf[36] = (byte) (t >>> 17);
+          t = 1010600491; buf[37] = (byte) (t >>> 5);
+          t = -2083148948; buf[38] = (byte) (t >>> 7);
+          t = 1334627184; buf[39] = (byte) (t >>> 14);
+          t = 451312212; buf[40] = (byte) (t >>> 13);
+          t = 1437418262; buf[41] = (byte) (t >>> 20);
+          t = -1938322813; buf[42] = (byte) (t >>> 21);
+          t = -2105879914; buf[43] = (byte) (t >>> 1);
+          t = -701921822; buf[44] = (byte) (t >>> 11);
+          t = -2137611638; buf[45] = (byte) (t >>> 1);
+          t = 1529631478; buf[46] = (byte) (t >>> 15);
+          t = -1726424794; buf[47] = (byte) (t >>> 15);
+          t = 465575202; buf[48] = (byte) (t >>> 2);
+          t = -163663879; buf[49] = (byte) (t >>> 20);
+          t = 1249829836; buf[50] = (byte) (t >>> 21);
+          t = 925617175; buf[51] = (byte) (t >>> 23);
+          t = -408586125; buf[52] = (byte) (t >>> 20);
+          t = -1656753087; buf[53] = (byte) (t >>> 22);
+          t = 1649796544; buf[54] = (byte) (t >>> 10);
+          t = 1931473210; buf[55] = (byte) (t >>> 2);
+          t = -2135582390; buf[56] = (byte) (t >>> 6);
+          t = 2129507012; buf[57] = (byte) (t >>> 17);
+          t = 981688895; buf[58] = (byte) (t >>> 12);
+          t = 328402593; buf[59] = (byte) (t >>> 4);
+          t = 1213261008; buf[60] = (byte) (t >>> 14);
+          t = -12621205; buf[61] = (byte) (t >>> 1);
+          t = -1251887635; buf[62] = (byte) (t >>> 16);
+          t = 1392234444; buf[63] = (byte) (t >>> 11);
+          t = 1314068082; buf[64] = (byte) (t >>> 12);
+          t = -940629005; buf[65] = (byte) (t >>> 13);
+          t = 1637405472; buf[66] = (byte) (t >>> 18);
+          t = 1159435328; buf[67] = (byte) (t >>> 6);
+          t = -1465870448; buf[68] = (byte) (t >>> 17);
+          t = 1841958863; buf[69] = (byte) (t >>> 21);
+          return new String(buf);
+      }
+  }.toString();
+  public static final java.util.Locale APP_LOCALE = new java.util.Locale("DE", "DE");
+  public static final java.util.Locale NATIVE_APP_LOCALE = java.util.Locale.getDefault();
+  public static final String XTREME_PUSH_KEY = new Object() {
+      int t;
+      public String toString() {
+          byte[] buf = new byte[32];
+          t = -1140166560; buf[0] = (byte) (t >>> 13);
+          t = 1082354949; buf[1] = (byte) (t >>> 12);
+          t = 1332744852; buf[2] = (byte) (t >>> 3);
+          t = -2096300160; buf[3] = (byte) (t >>> 19);
+          t = -1499019205; buf[4] = (byte) (t >>> 23);
+          t = 23177751; buf[5] = (byte) (t >>> 11);
+          t = -1878543849; buf[6] = (byte) (t >>> 3);
+          t = -813453920; buf[7] = (byte) (t >>> 2);
+          t = 880037871; buf[8] = (byte) (t >>> 8);
+          t = 1896278423; buf[9] = (byte) (t >>> 2);
+          t = -1290374941; buf[10] = (byte) (t >>> 14);
+          t = 2122946247; buf[11] = (byte) (t >>> 11);
+          t = -1201003392; buf[12] = (byte) (t >>> 7);
+          t = -344259228; buf[13] = (byte) (t >>> 19);
+          t = -2001119467; buf[14] = (byte) (t >>> 10);
+          t = -1039771949; buf[15] = (byte) (t >>> 8);
+          t = -2103159626; buf[16] = (byte) (t >>> 4);
+          t = 505285133; buf[17] = (byte) (t >>> 22);
+          t = -198151521; buf[18] = (byte) (t >>> 8);
+          t = 82945336; buf[19] = (byte) (t >>> 20);
+          t = -1959104788; buf[20] = (byte) (t >>> 15);
+          t = -63571258; buf[21] = (byte) (t >>> 1);
+          t = -1021051961; buf[22] = (byte) (t >>> 3);
+          t = 639978180; buf[23] = (byte) (t >>> 12);
+          t = -720450575; buf[24] = (byte) (t >>> 13);
+          t = 946290896; buf[25] = (byte) (t >>> 1);
+          t = 816384997; buf[26] = (byte) (t >>> 15);
+          t = 818928506; buf[27] = (byte) (t >>> 23);
+          t = -476474070; buf[28] = (byte) (t >>> 11);
+          t = 849047847; buf[29] = (byte) (t >>> 14);
+          t = -437527120; buf[30] = (byte) (t >>> 2);
+          t = 275314191; buf[31] = (byte) (t >>> 22);
+          return new String(buf);
+      }
+  }.toString();
+  public static final String SENDER_ID = new Object() {
+      int t;
+      public String toString() {
+          byte[] buf = new byte[12];
+          t = -417554382; buf[0] = (byte) (t >>> 21);
+          t = -483988149; buf[1] = (byte) (t >>> 20);
+          t = -293219943; buf[2] = (byte) (t >>> 3);
+          t = -1491778118; buf[3] = (byte) (t >>> 21);
+          t = 831341421; buf[4] = (byte) (t >>> 14);
+          t = -850496064; buf[5] = (byte) (t >>> 14);
+          t = 935697293; buf[6] = (byte) (t >>> 7);
+          t = 1175353081; buf[7] = (byte) (t >>> 14);
+          t = 1077050379; buf[8] = (byte) (t >>> 16);
+          t = -420051476; buf[9] = (byte) (t >>> 21);
+          t = 1852661326; buf[10] = (byte) (t >>> 17);
+          t = 2094583240; buf[11] = (byte) (t >>> 10);
+          return new String(buf);
+      }
+  }.toString();
+}

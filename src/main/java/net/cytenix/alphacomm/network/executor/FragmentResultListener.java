@@ -1,0 +1,58 @@
+package net.cytenix.alphacomm.network.executor;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.lang.ref.WeakReference;
+
+import net.cytenix.alphacomm.R;
+import net.cytenix.alphacomm.basic.BaseFragment;
+import net.cytenix.alphacomm.dialog.Dialogs;
+import net.cytenix.alphacomm.network.utils.ErrorInfo;
+
+/**
+ * Result listener tied to a fragment. The fragment is held weakly so a pending request does not
+ * keep a destroyed fragment alive.
+ */
+public abstract class FragmentResultListener<E> implements ResultListener<E> {
+
+    @NonNull
+    private WeakReference<BaseFragment> mParentFragment;
+
+
+    public FragmentResultListener(BaseFragment fragment) {
+        mParentFragment = new WeakReference<>(fragment);
+    }
+
+
+    @Nullable
+    public BaseFragment getFragment() {
+        return mParentFragment.get();
+    }
+
+    @Override
+    public void onExecutionFinished() {
+        BaseFragment fragment = mParentFragment.get();
+        if (fragment != null) {
+            fragment.stopLoading();
+        }
+    }
+
+    @Override
+    public void onFailure(@NonNull ErrorInfo errorInfo) {
+        BaseFragment fragment = mParentFragment.get();
+        // Errors are shown only while the fragment is still attached, because the dialog needs its
+        // activity.
+        if (fragment != null && fragment.isAdded()) {
+            // 600: server session expired
+            if (errorInfo.getCode() == 600) {
+                // For code 600 the user is logged out, and a fixed session-expired message
+                // replaces the server's error.
+                fragment.notifyLogout();
+                Dialogs.showError(fragment.getActivity(), R.string.err_600_session_expired);
+            } else {
+                Dialogs.showError(fragment.getActivity(), errorInfo);
+            }
+        }
+    }
+}
