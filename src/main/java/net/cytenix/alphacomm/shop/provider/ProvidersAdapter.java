@@ -88,7 +88,7 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.Prov
 
     static class ProviderViewHolder extends RecyclerView.ViewHolder {
 
-        String displayedImage = "";
+        String displayedImage;
         ImageView imageView;
         TextView title;
 
