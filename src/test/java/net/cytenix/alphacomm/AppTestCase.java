@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -32,7 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity, which talks to the server replacement of stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
+// The server replacement runs in this JVM, and Conscrypt, once installed as the first security
+// provider, breaks the JDK's TLS server; the app's client then uses the JDK's TLS too.
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = ShadowTextToast.class)
 public abstract class AppTestCase {
 
     private static final long TIMEOUT_MILLIS = 20000;
@@ -47,7 +52,7 @@ public abstract class AppTestCase {
 
     /** Starts the launcher activity of the manifest, as the phone's launcher does. */
     protected MainActivity launch() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
         return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
