@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +149,41 @@ public abstract class AppTestCase {
             }
         }
         return texts;
+    }
+
+    /**
+     * The browser's part: opens a page of the server replacement and returns the address it
+     * redirects to, or null when it shows a page.
+     */
+    protected String openPage(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            return location;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The person's and the WebView's part for the page the app loaded into its web view: opens it
+     * with the given query appended (the person's choice on the page), follows its redirects and
+     * hands each address to the app's WebViewClient, as a WebView does.
+     */
+    protected void browse(WebView webView, String query) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String url = shadowOf(webView).getLastLoadedUrl() + query;
+        while (url != null) {
+            client.onPageStarted(webView, url, null);
+            idle();
+            String next = url.startsWith("https://") ? openPage(url) : null;
+            client.onPageFinished(webView, url);
+            idle();
+            url = next;
+        }
     }
 
     protected void click(Fragment fragment, int id) {
