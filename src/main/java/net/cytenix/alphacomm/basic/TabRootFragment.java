@@ -118,7 +118,8 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
     }
 
     /**
-     * Returns true only when the commit returns a positive transaction id. The commit allows state
+     * Returns true only when the commit returns a back stack id, which starts at 0; a commit
+     * without back stack returns a negative id and so reports false. The commit allows state
      * loss, so it is not rejected after onSaveInstanceState. Nothing is committed when the
      * activity is gone or finishing.
      */
@@ -140,7 +141,7 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
 
             final int transactionId = transaction.commitAllowingStateLoss();
 
-            if (transactionId > 0) {
+            if (transactionId >= 0) {
                 shown = true;
             }
         }
