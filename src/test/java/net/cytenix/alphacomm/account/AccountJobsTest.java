@@ -155,11 +155,11 @@ public class AccountJobsTest extends AccountTestCase {
 
         tapSettingsRow(string(R.string.logout));
         clickOk(waitForDialog(string(R.string.logout), string(R.string.are_you_sure_want_to_logout)));
-        LoginFragment login = waitForScreen(LoginFragment.class);
+        waitForScreen(LoginFragment.class);
         openTab(HISTORY_TAB);
         waitForScreen(LoginFragment.class);
         openTab(SETTINGS_TAB);
-        login = waitForScreen(LoginFragment.class);
+        LoginFragment login = waitForScreen(LoginFragment.class);
         type(login, R.id.email, email);
         type(login, R.id.password, "old-secret");
         click(login, R.id.submit);
