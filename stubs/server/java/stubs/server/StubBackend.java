@@ -82,6 +82,8 @@ final class StubBackend {
     private final Map<String, String> mResetCodes = new HashMap<>();
     private long mNextId = 1000;
     private long mSessionSeconds;
+    /** Names of the operators the product list offers; null offers all of the data file. */
+    private List<String> mOfferedProviders;
 
     StubBackend(JsonObject data, String baseUrl, long sessionSeconds) {
         mData = data;
@@ -97,9 +99,22 @@ final class StubBackend {
         return mResetCodes.get(key(email));
     }
 
-    /** Result of the product list: the providers array of the data file. */
+    synchronized void setOfferedProviders(List<String> names) {
+        mOfferedProviders = names;
+    }
+
+    /** Result of the product list: the (offered) providers of the data file. */
     synchronized JsonElement providers() {
-        return mData.get("providers");
+        if (mOfferedProviders == null) {
+            return mData.get("providers");
+        }
+        JsonArray offered = new JsonArray();
+        for (JsonElement provider : mData.getAsJsonArray("providers")) {
+            if (mOfferedProviders.contains(provider.getAsJsonObject().get("name").getAsString())) {
+                offered.add(provider);
+            }
+        }
+        return offered;
     }
 
     synchronized JsonElement banners() {
@@ -323,11 +338,10 @@ final class StubBackend {
         if (msisdn == null || msisdn.isEmpty()) {
             throw new RpcException(300, "Cannot create order: no product or number");
         }
+        // The method's fee is charged with the order and reported as the paymentMethod price;
+        // the app adds that price to the sum itself.
         long cost = method.get("cost").getAsLong();
-        if (cost > 0) {
-            lines.add(line("service", "Service fee", "", cost));
-            amount += cost;
-        }
+        amount += cost;
         long id = mNextId++;
         JsonObject order = new JsonObject();
         order.addProperty("orderId", id);
@@ -340,6 +354,7 @@ final class StubBackend {
         orderMethod.addProperty("price", cost);
         order.add("paymentMethod", orderMethod);
         order.addProperty("isGift", options.has("isGift") && options.get("isGift").getAsBoolean());
+        order.add("countryCode", options.get("countryCode")); // the customer's country of residence
         order.addProperty("amount", amount);
         account.orders.add(order);
         mOrders.put(id, order);

@@ -59,8 +59,8 @@ import javax.net.ssl.SSLContext;
  * default store type, under the file name the build expects).
  *
  * <p>For tests: {@link #start()} (synchronous and idempotent), {@link #stop()},
- * {@link #setClockShift(long)}, {@link #setSessionSeconds(long)}, {@link #serverTime()} and
- * {@link #lastResetCode(String)}.
+ * {@link #setClockShift(long)}, {@link #setSessionSeconds(long)}, {@link #setOfferedProviders},
+ * {@link #serverTime()} and {@link #lastResetCode(String)}.
  */
 public final class StubServer {
 
@@ -130,6 +130,11 @@ public final class StubServer {
 
     public void setSessionSeconds(long seconds) {
         mBackend.setSessionSeconds(seconds);
+    }
+
+    /** Limits the product list to the named operators; no names offers the whole catalogue again. */
+    public void setOfferedProviders(String... names) {
+        mBackend.setOfferedProviders(names.length == 0 ? null : Arrays.asList(names));
     }
 
     /** The last reset code written to the log for this e-mail (stands in for reading the e-mail). */

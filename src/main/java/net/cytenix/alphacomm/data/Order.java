@@ -286,6 +286,11 @@ public class Order implements Serializable {
             }
             switch (orderProductDto.getProduct()) {
                 case DISCOUNT_PRODUCT_NAME:
+                    // A discount validated in this app is kept: it carries the code that "try
+                    // again" sends with the new order, and the server's line has only a title.
+                    if (mDiscount != null) {
+                        break;
+                    }
                     String title = orderProductDto.getTitle();
                     // Stored as a positive whole number: -2.50 becomes 2, the fraction dropped by
                     // intValue.

@@ -31,9 +31,10 @@ public class OrderDto implements Serializable {
     }
 
     public String getMsisdn() {
-        // The core product's result takes precedence over the stored msisdn.
+        // The stored msisdn takes precedence; the core product's result, which is the code of a
+        // voucher order, stands in only without it.
         OrderProductDto coreProduct = getCoreProduct();
-        return coreProduct != null ? coreProduct.getResult() : mMsisdn;
+        return TextUtils.isEmpty(mMsisdn) && coreProduct != null ? coreProduct.getResult() : mMsisdn;
     }
 
     public Date getDate() {
