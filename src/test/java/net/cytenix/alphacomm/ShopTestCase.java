@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -320,6 +321,14 @@ public abstract class ShopTestCase extends AppTestCase {
         String session = login.get("session").getAsString();
         Singletons.getAuthManager().login(email, false, false, new LoginResult(session, ""));
         return session;
+    }
+
+    /** An earlier order of the account on the server, of the product for the number. */
+    protected static void orderOnServer(String session, String product, String number) {
+        JsonObject order = params("session", session, "payment", "sofort");
+        order.add("products", new JsonArray());
+        order.getAsJsonArray("products").add(params("product", product, "msisdn", number));
+        rpc("order.create", order);
     }
 
     /** The account's latest order on the server, as the app's session sees it. */

@@ -1,9 +1,11 @@
 package net.cytenix.alphacomm.shop;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stands in for the phone's contacts: the contacts provider (the phone rows of a contact, as
- * ContactsContract serves them) and the contact picker that answers the app's ACTION_PICK.
+ * ContactsContract serves them), the system's permission answer and the contact picker that
+ * answers the app's ACTION_PICK.
  */
 public class PhoneContacts extends ContentProvider {
 
@@ -37,6 +40,15 @@ public class PhoneContacts extends ContentProvider {
 
     static void add(String contactId, String... numbers) {
         sNumbers.put(contactId, Arrays.asList(numbers));
+    }
+
+    /** The system's answer when the person allows the app's request to read the contacts. */
+    static void allowReading(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), Arrays.asList(request.requestedPermissions));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
     }
 
     /** The person picks the contact in the picker the app started. */

@@ -1,13 +1,10 @@
 package net.cytenix.alphacomm.shop;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import android.app.DatePickerDialog;
@@ -20,8 +17,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import net.cytenix.alphacomm.BuildConfig;
 import net.cytenix.alphacomm.R;
@@ -73,12 +68,7 @@ public class ShopPurchaseTest extends ShopTestCase {
 
     @Test
     public void numberIsCheckedAndComesTypedFromContactsOrFromRecentNumbers() {
-        String session = logInAsNewCustomer();
-        JsonObject product = params("product", "testcell-5", "msisdn", "+491701112233");
-        JsonObject order = params("session", session, "payment", "sofort");
-        order.add("products", new JsonArray());
-        order.getAsJsonArray("products").add(product);
-        rpc("order.create", order);
+        orderOnServer(logInAsNewCustomer(), "testcell-5", "+491701112233");
         PhoneContacts.install();
         PhoneContacts.add("7", "+49 171 2223344", "0172 3334455");
         launch();
@@ -96,11 +86,7 @@ public class ShopPurchaseTest extends ShopTestCase {
         assertEquals("+491701112233", field.getText().toString());
 
         click(input, R.id.contacts_button);
-        ShadowActivity.PermissionsRequest request = shadowOf(mActivity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        mActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        PhoneContacts.allowReading(mActivity);
         PhoneContacts.pick(mActivity, "7");
         idle();
         tapInDialog("0172 3334455");

@@ -25,6 +25,7 @@ import net.cytenix.alphacomm.shop.payment.PaymentMethodFieldsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentSuccessFragment;
 import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
+import net.cytenix.alphacomm.shop.provider.ProviderChooserFragment;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.utils.ValuesValidator;
 import stubs.server.StubServer;
@@ -189,5 +190,8 @@ public class ShopRulesTest extends ShopTestCase {
         mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(returnLink)));
         idle();
         assertEquals(screens, currentTab().getChildFragmentManager().getBackStackEntryCount());
+        // started for the link, the Shop tab has not loaded the catalogue yet; going home does
+        click(shownScreen(), R.id.go_to_home);
+        waitForScreen(ProviderChooserFragment.class);
     }
 }
