@@ -264,20 +264,22 @@ public class PaymentSettingsFragment extends BaseFragment {
 
     /**
      * Builds the callback for an add flow: an error dialog on failure, and on success a tracking
-     * event plus a dialog naming the method added. The returned URL is not read here.
+     * event plus a dialog naming the method added. The returned URL is not read here. The result
+     * comes while this fragment is still on the back stack under the web view, so only an
+     * activity is required.
      */
     OnResultListener<String> createOnSuccessListener(@StringRes final int paymentAccountNameId, final String eventName) {
         return new OnResultListener<String>() {
             @Override
             public void onFailure(@NonNull ErrorInfo info) {
-                if (isAdded()) {
+                if (getActivity() != null) {
                     Dialogs.showError(getActivity(), info);
                 }
             }
 
             @Override
             public void onResult(@NonNull String url) {
-                if (isAdded()) {
+                if (getActivity() != null) {
                     trackEvent(eventName);
                     String message = getString(R.string.frm_account_added, getString(paymentAccountNameId));
                     String messageBody = getString(R.string.account_added_message);
