@@ -135,6 +135,9 @@ public abstract class RegisteredFragment extends TabRootFragment {
      */
     @CallSuper
     public void onLoginSuccess() {
+        // The login screen has just asked to pop itself; that pop runs first, so a screen under
+        // it (e.g. the auto top-up list) is not popped as well.
+        executePendingTransactions();
         checkIsAuthorized();
     }
 
