@@ -23,6 +23,7 @@ import net.cytenix.alphacomm.basic.WebViewFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -56,6 +57,7 @@ public class AutoTopUpTest extends ExtrasTestCase {
         click(edit, R.id.submit);
         waitForToast("The auto top-up has been updated.");
 
+        // back to auto top-up: the way in switches to the Settings tab, so it starts on another tab
         tapTab(SHOP);
         mActivity.navigateToAutoTopUp();
         idle();
@@ -105,7 +107,7 @@ public class AutoTopUpTest extends ExtrasTestCase {
         click(form, R.id.submit);
         assertEquals("Please enter a valid mobile number (DE).",
                 ((EditText) view(form, R.id.phone_number)).getError().toString());
-        assertTrue(shownScreen() == form);
+        assertSame(form, shownScreen());
     }
 
     /**

@@ -1,22 +1,15 @@
 package net.cytenix.alphacomm.extras;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -34,13 +27,11 @@ import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.login.LoginFragment;
 import net.cytenix.alphacomm.view.ReClickableFragmentTabHost;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers for the runs of the settings, auto top-up, options menu and tracking jobs: an account
- * that exists on the server, tab taps, the login screen, list rows, dialogs and the log.
+ * Helpers for the runs of the payment settings, auto top-up, options menu, go home and tracking
+ * jobs: an account on the server, tab taps, the login screen, list rows and dialogs.
  */
 public abstract class ExtrasTestCase extends AppTestCase {
 
@@ -51,23 +42,24 @@ public abstract class ExtrasTestCase extends AppTestCase {
 
     private static int sAccounts;
 
-    private NetworkInfo mNetwork;
-
-    /** A registered account on the server (made there, as if the person had registered before). */
+    /**
+     * A new account with the password PASSWORD, registered on the server directly (as if the
+     * person had registered before); returns its e-mail.
+     */
     protected String newAccount() {
         String email = "issue6-" + System.nanoTime() + "-" + (++sAccounts) + "@example.com";
         JsonObject params = new JsonObject();
         params.addProperty("username", email);
         params.addProperty("password", PASSWORD);
-        rpc("auth.register", params);
+        JsonObject request = new JsonObject();
+        request.addProperty("method", "auth.register");
+        request.add("params", params);
+        JsonObject answer = post(request);
+        assertTrue(answer.toString(), answer.get("error").isJsonNull());
         return email;
     }
 
-    /** One JSON-RPC call to the server replacement; returns its whole answer. */
-    protected JsonObject rpc(String method, JsonObject params) {
-        JsonObject request = new JsonObject();
-        request.addProperty("method", method);
-        request.add("params", params);
+    private static JsonObject post(JsonObject request) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL("https://service.example/v2/").openConnection();
             connection.setDoOutput(true);
@@ -83,13 +75,12 @@ public abstract class ExtrasTestCase extends AppTestCase {
         }
     }
 
-    protected ReClickableFragmentTabHost tabHost() {
-        return (ReClickableFragmentTabHost) mActivity.findViewById(android.R.id.tabhost);
-    }
-
-    /** A tap on a tab: the tab bar hands the index to the tab host, as on a phone. */
+    /**
+     * A tap on a tab: the tab bar hands the index to the tab host, as on a phone (Robolectric's
+     * tab host keeps the indicators without the tab bar's click handling).
+     */
     protected void tapTab(int index) {
-        tabHost().setCurrentTab(index);
+        ((ReClickableFragmentTabHost) mActivity.findViewById(android.R.id.tabhost)).setCurrentTab(index);
         idle();
     }
 
@@ -191,49 +182,11 @@ public abstract class ExtrasTestCase extends AppTestCase {
         tap(dialog().getButton(which));
     }
 
-    /** Types the password into the password prompt once it shows, and presses OK. */
-    protected void answerPasswordPrompt(String password) {
-        waitUntil("password prompt", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dialogShown() && dialog().findViewById(R.id.password) != null;
-            }
-        });
-        assertEquals("Password: This action requires your password.", dialogText());
-        ((EditText) dialog().findViewById(R.id.password)).setText(password);
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
     protected String title() {
         return mActivity.getSupportActionBar().getTitle().toString();
     }
 
-    /** Takes the phone off the network, or puts it back on. */
-    protected void network(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!on) {
-            mNetwork = manager.getActiveNetworkInfo();
-        }
-        shadowOf(manager).setActiveNetworkInfo(on ? mNetwork : null);
-    }
-
-    /** Taps "try again" on a screen's NoInternetView, which must show. */
-    protected void tapTryAgain(View noInternetView) {
-        assertTrue("retry view shown", noInternetView.isShown());
-        tap(((ViewGroup) noInternetView).getChildAt(1));
-    }
-
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The messages logged under a tag so far, in order. */
-    protected List<String> log(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 }

@@ -1,12 +1,18 @@
 package net.cytenix.alphacomm.extras;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -15,13 +21,17 @@ import net.cytenix.alphacomm.basic.WebViewFragment;
 import net.cytenix.alphacomm.settings.payment.PaymentSettingsFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stored payment accounts on the Settings tab: listed from the server, added through the server's
  * page in the web view, deleted after the server's identity check.
  */
 public class PaymentSettingsTest extends ExtrasTestCase {
+
+    private NetworkInfo mNetwork;
 
     @Test
     public void addsACreditCardThroughTheServersPageAndDeletesItAfterThePasswordPrompt() {
@@ -48,12 +58,12 @@ public class PaymentSettingsTest extends ExtrasTestCase {
         // the server no longer has it
         mActivity.onBackPressed();
         idle();
-        tap(row((ListView) view(currentTab(), android.R.id.list), "Payment settings"));
+        tapPaymentSettings();
         assertEquals("[Add credit card, Add PayPal account]", rowTexts(accounts()).toString());
     }
 
     @Test
-    public void listsAStoredPayPalAgreementWithItsDetails() {
+    public void aPayPalAgreementIsListedWithItsDetailsAndItsRowAddsAgainAfterTheDelete() {
         String email = openPaymentSettings();
         addThroughPage(accounts(), "Add PayPal account");
         assertEquals("PayPal added: The payment account has been added to your account.", dialogText());
@@ -63,6 +73,13 @@ public class PaymentSettingsTest extends ExtrasTestCase {
         assertEquals("[Add credit card, PayPal " + email + " Delete, E-mail " + email
                 + " First name Pat Last name Tester Street Main Street House number and postcode 1 10115 City Berlin]",
                 rowTexts(accounts).toString());
+
+        tap(row(accounts, "PayPal").findViewById(R.id.edit));
+        press(DialogInterface.BUTTON_POSITIVE);
+        answerPasswordPrompt(PASSWORD);
+        waitForRow(accounts, "Add PayPal account");
+        // the row adds again
+        addThroughPage(accounts, "Add PayPal account");
     }
 
     @Test
@@ -95,12 +112,9 @@ public class PaymentSettingsTest extends ExtrasTestCase {
 
     @Test
     public void aFailedLoadOffersTryAgain() {
-        String email = newAccount();
-        launch();
-        tapTab(SETTINGS);
-        logIn(email);
+        logInOnSettings();
         network(false);
-        tap(row((ListView) view(currentTab(), android.R.id.list), "Payment settings"));
+        tapPaymentSettings();
         PaymentSettingsFragment settings = waitForScreen(PaymentSettingsFragment.class);
         assertEquals("No internet connection. Please check your connection and try again.", lastToast());
         ExpandableListView accounts = view(settings, android.R.id.list);
@@ -110,18 +124,27 @@ public class PaymentSettingsTest extends ExtrasTestCase {
         tapTryAgain(view(settings, R.id.no_internet_container));
         waitForRow(accounts, "Add PayPal account");
         assertEquals("[Add credit card, Add PayPal account]", rowTexts(accounts).toString());
-        assertTrue(!view(settings, R.id.no_internet_container).isShown());
+        assertFalse(view(settings, R.id.no_internet_container).isShown());
     }
 
     /** Logs a new account in on the Settings tab and opens its payment settings; returns the e-mail. */
     private String openPaymentSettings() {
+        String email = logInOnSettings();
+        tapPaymentSettings();
+        waitForRow(accounts(), "PayPal");
+        return email;
+    }
+
+    private String logInOnSettings() {
         String email = newAccount();
         launch();
         tapTab(SETTINGS);
         logIn(email);
-        tap(row((ListView) view(currentTab(), android.R.id.list), "Payment settings"));
-        waitForRow(accounts(), "PayPal");
         return email;
+    }
+
+    private void tapPaymentSettings() {
+        tap(row((ListView) view(currentTab(), android.R.id.list), "Payment settings"));
     }
 
     /** The list of the payment settings screen on show, once it has its two rows. */
@@ -151,5 +174,34 @@ public class PaymentSettingsTest extends ExtrasTestCase {
         WebViewFragment page = waitForScreen(WebViewFragment.class);
         assertEquals(addRow, title());
         browse((WebView) view(page, R.id.webview), "");
+    }
+
+    /** Types the password into the password prompt once it shows, and presses OK. */
+    private void answerPasswordPrompt(String password) {
+        waitUntil("password prompt", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogShown() && dialog().findViewById(R.id.password) != null;
+            }
+        });
+        assertEquals("Password: This action requires your password.", dialogText());
+        ((EditText) dialog().findViewById(R.id.password)).setText(password);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Takes the phone off the network, or puts it back on. */
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            mNetwork = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(on ? mNetwork : null);
+    }
+
+    /** Taps "try again" on a screen's NoInternetView, which must show. */
+    private void tapTryAgain(View noInternetView) {
+        assertTrue("retry view shown", noInternetView.isShown());
+        tap(((ViewGroup) noInternetView).getChildAt(1));
     }
 }

@@ -64,9 +64,9 @@ public class TrackingTest extends ExtrasTestCase {
     /** The tags and impressions the push stand-in received, in order. */
     private List<String> tracked() {
         List<String> hits = new ArrayList<>();
-        for (String message : log("PushConnector")) {
-            if (message.startsWith("hit")) {
-                hits.add(message);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushConnector")) {
+            if (item.msg.startsWith("hit")) {
+                hits.add(item.msg);
             }
         }
         return hits;
