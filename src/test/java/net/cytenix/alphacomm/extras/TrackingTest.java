@@ -39,8 +39,9 @@ public class TrackingTest extends ExtrasTestCase {
         String link = Constants.SUCCESS_DEEPLINK_URL + "/abc1001_4";
         mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         idle();
+        List<String> tracked = tracked();
         assertEquals(Arrays.asList("hitTag: app_started_from_deeplink " + link,
-                "hitTag: in_app_error_order_not_saved " + link), tracked().subList(4, 6));
+                "hitTag: in_app_error_order_not_saved " + link), tracked.subList(4, tracked.size()));
         assertEquals(Arrays.asList("E Order: Trying to restore order, but it wasn't saved: " + link,
                 "E logException: App internal log"), crashReports());
     }
