@@ -198,18 +198,20 @@ public class ShopPurchaseTest extends ShopTestCase {
 
     @Test
     public void paymentPageLeadsToTheResultOnceTheOrderIsPaid() {
-        PaymentFragment payment = placeOrder(reviewAsGuest("TestCell", "TestCell 5 EUR", "Sofort (€0.00)"));
+        PaymentFragment payment = placeOrder(reviewAsGuest("DemoFon", "DemoFon voucher 15 EUR", "Sofort (€0.00)"));
         assertEquals("https://service.example/pay?order=" + latestOrder().get("orderId").getAsLong(),
                 shadowOf((WebView) view(payment, R.id.webview)).getLastLoadedUrl());
         pay(payment, "&action=pay");
         PaymentSuccessFragment success = waitForScreen(PaymentSuccessFragment.class);
-        assertEquals("+49 170 1234567", text(success, R.id.phone_number));
+        assertEquals(string(R.string.charge_performed_for_number_code), text(success, R.id.phone_number_label));
+        String voucher = latestOrder().getAsJsonArray("products").get(0).getAsJsonObject().get("result").getAsString();
+        assertEquals(voucher, text(success, R.id.phone_number));
     }
 
     @Test
-    public void successShowsTheVoucherOffersRegistrationAndTheGiftMessageAndGoesHome() {
+    public void successShowsTheNumberOffersRegistrationAndTheGiftMessageAndGoesHome() {
         launch();
-        InputMobileNumberFragment number = chooseProduct("DemoFon", "DemoFon voucher 15 EUR");
+        InputMobileNumberFragment number = chooseProduct("TestCell", "TestCell 5 EUR");
         tap(number, string(R.string.lbl_send_as_gift));
         enterNumber(number, "+49 170 7654321");
         PaymentMethodsFragment methods = identifyAsGuest();
@@ -218,9 +220,8 @@ public class ShopPurchaseTest extends ShopTestCase {
         pay(placeOrder(waitForScreen(OrderDetailsFragment.class)), "&action=pay");
 
         PaymentSuccessFragment success = waitForScreen(PaymentSuccessFragment.class);
-        assertEquals(string(R.string.charge_performed_for_number_code), text(success, R.id.phone_number_label));
-        String voucher = latestOrder().getAsJsonArray("products").get(0).getAsJsonObject().get("result").getAsString();
-        assertEquals(voucher, text(success, R.id.phone_number));
+        assertEquals(string(R.string.charge_performed_for_number), text(success, R.id.phone_number_label));
+        assertEquals("+49 170 7654321", text(success, R.id.phone_number));
 
         click(success, R.id.register);
         assertEquals(email, text(waitForScreen(RegistrationFragment.class), R.id.email));

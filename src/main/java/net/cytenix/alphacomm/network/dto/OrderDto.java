@@ -31,10 +31,9 @@ public class OrderDto implements Serializable {
     }
 
     public String getMsisdn() {
-        // The stored msisdn takes precedence; the core product's result, which is the code of a
-        // voucher order, stands in only without it.
+        // The core product's result takes precedence over the stored msisdn.
         OrderProductDto coreProduct = getCoreProduct();
-        return TextUtils.isEmpty(mMsisdn) && coreProduct != null ? coreProduct.getResult() : mMsisdn;
+        return coreProduct != null ? coreProduct.getResult() : mMsisdn;
     }
 
     public Date getDate() {
