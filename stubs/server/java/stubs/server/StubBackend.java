@@ -24,7 +24,7 @@ import java.util.UUID;
 /**
  * Stand-in for the business logic of the app maker's server (which cannot be had): accounts,
  * sessions, orders, stored payment accounts and auto top-ups, all held in memory. Every JSON-RPC
- * method of the app is answered in {@link #call}; payloads follow /work/scratch/contract.md.
+ * method of the app is answered in {@link #call}, in the shapes the app's response classes read.
  * Catalogue and payment set-up come from stub-server-data.json. Not thread-safe by itself: all
  * public methods are synchronized.
  */
