@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import net.cytenix.alphacomm.BuildConfig;
 import net.cytenix.alphacomm.R;
@@ -48,10 +47,9 @@ public class AccountJobsTest extends AccountTestCase {
 
     @Test
     public void loginChecksTheInputAndOnlyRemainLoggedInSurvivesARestart() {
-        String email = uniqueEmail("login");
-        register(email, "secret1");
+        String email = newAccount("login", "secret1");
         launch();
-        openTab(SETTINGS_TAB);
+        tapTab(SETTINGS_TAB);
         LoginFragment login = waitForScreen(LoginFragment.class);
         assertEquals(string(R.string.login_header_settings), text(login, R.id.login_header));
 
@@ -70,15 +68,15 @@ public class AccountJobsTest extends AccountTestCase {
         logIn(email, "secret1", true);
         assertEquals(email, settingsRows().get(0));
         restartApp();
-        openTab(SETTINGS_TAB);
+        tapTab(SETTINGS_TAB);
         assertNull(currentTab().getTopFragment());
         assertEquals(email, settingsRows().get(0));
 
         tapSettingsRow(string(R.string.logout));
-        clickOk(shownDialog());
+        press(BUTTON_POSITIVE);
         logIn(email, "secret1", false);
         restartApp();
-        openTab(SETTINGS_TAB);
+        tapTab(SETTINGS_TAB);
         waitForScreen(LoginFragment.class);
     }
 
@@ -86,7 +84,7 @@ public class AccountJobsTest extends AccountTestCase {
     public void registrationNeedsTheConfirmedPasswordAndCreatesTheAccount() {
         String email = uniqueEmail("registration");
         launch();
-        openTab(SETTINGS_TAB);
+        tapTab(SETTINGS_TAB);
         click(waitForScreen(LoginFragment.class), R.id.register);
         RegistrationFragment registration = waitForScreen(RegistrationFragment.class);
         type(registration, R.id.email, email);
@@ -98,27 +96,22 @@ public class AccountJobsTest extends AccountTestCase {
         type(registration, R.id.confirm_password, "secret2");
         assertTrue(view(registration, R.id.submit).isEnabled());
         click(registration, R.id.submit);
-        clickOk(waitForDialog(string(R.string.registration), string(R.string.registration_successful_message)));
+        waitForDialog(string(R.string.registration), string(R.string.registration_successful_message));
+        press(BUTTON_POSITIVE);
         assertFalse(currentTab().getTopFragment() instanceof RegistrationFragment);
         assertEquals(0, loginErrorCode(email, "secret2"));
     }
 
     @Test
     public void forgottenPasswordIsResetWithTheMailedCodeAndTheNewOneLogsIn() {
-        String email = uniqueEmail("forgot");
-        register(email, "old-secret");
+        String email = newAccount("forgot", "old-secret");
         launch();
-        openTab(HISTORY_TAB);
+        tapTab(HISTORY_TAB);
         click(waitForScreen(LoginFragment.class), R.id.forgot_password);
         final ForgotPasswordFragment forgot = waitForScreen(ForgotPasswordFragment.class);
         type(forgot, R.id.email, email);
         click(forgot, R.id.submit);
-        waitUntil("the code fields", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return isShown(forgot, R.id.input_code_container);
-            }
-        });
+        waitUntil("the code fields", () -> view(forgot, R.id.input_code_container).isShown());
         assertFalse(view(forgot, R.id.email).isEnabled());
 
         type(forgot, R.id.code, StubServer.start().lastResetCode(email));
@@ -133,10 +126,9 @@ public class AccountJobsTest extends AccountTestCase {
 
     @Test
     public void settingsShowTheAccountChangeThePasswordLogOutAndDeleteTheAccount() {
-        String email = uniqueEmail("settings");
-        register(email, "old-secret");
+        String email = newAccount("settings", "old-secret");
         launch();
-        openTab(SETTINGS_TAB);
+        tapTab(SETTINGS_TAB);
         logIn(email, "old-secret", false);
         assertEquals(Arrays.asList(email, string(R.string.change_password), string(R.string.payment_settings),
                 string(R.string.logout), string(R.string.delete_account)), settingsRows());
@@ -154,11 +146,12 @@ public class AccountJobsTest extends AccountTestCase {
         waitForTabRoot();
 
         tapSettingsRow(string(R.string.logout));
-        clickOk(waitForDialog(string(R.string.logout), string(R.string.are_you_sure_want_to_logout)));
+        waitForDialog(string(R.string.logout), string(R.string.are_you_sure_want_to_logout));
+        press(BUTTON_POSITIVE);
         waitForScreen(LoginFragment.class);
-        openTab(HISTORY_TAB);
+        tapTab(HISTORY_TAB);
         waitForScreen(LoginFragment.class);
-        openTab(SETTINGS_TAB);
+        tapTab(SETTINGS_TAB);
         LoginFragment login = waitForScreen(LoginFragment.class);
         type(login, R.id.email, email);
         type(login, R.id.password, "old-secret");
@@ -168,9 +161,10 @@ public class AccountJobsTest extends AccountTestCase {
 
         tapSettingsRow(string(R.string.delete_account));
         AlertDialog prompt = waitForDialog(string(R.string.delete_account), string(R.string.this_action_requires_password));
-        answerPasswordPrompt(prompt, "wrong", BUTTON_POSITIVE);
-        waitUntilPromptError(prompt);
-        answerPasswordPrompt(prompt, "new-secret", BUTTON_POSITIVE);
+        answerPasswordPrompt("wrong");
+        assertEquals(string(R.string.invalid_password), passwordPromptError());
+        assertTrue(prompt.isShowing());
+        answerPasswordPrompt("new-secret");
         waitForToast(string(R.string.account_successfully_removed));
         assertFalse(prompt.isShowing());
         waitForScreen(LoginFragment.class);
@@ -180,68 +174,56 @@ public class AccountJobsTest extends AccountTestCase {
 
     @Test
     public void historyListsTheOrdersNewestFirstLoadsMoreAndRecoversFromAFailedLoad() {
-        String email = uniqueEmail("history");
-        register(email, "secret");
+        String email = newAccount("history", "secret");
         launch();
-        openTab(HISTORY_TAB);
+        tapTab(HISTORY_TAB);
         logIn(email, "secret", true);
         final HistoryFragment empty = (HistoryFragment) currentTab();
-        waitUntil("no orders yet", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return isShown(empty, R.id.no_data_view);
-            }
-        });
+        waitUntil("no orders yet", () -> view(empty, R.id.no_data_view).isShown());
         assertEquals(string(R.string.no_payment_history_yet), text(empty, R.id.no_data_view));
 
         String session = session(email, "secret");
         for (int i = 0; i < 20; i++) {
-            placeOrder(session, "testcell-5", "+4915112345600", "sofort", false, null);
+            orderOnServer(session, "testcell-5", "+4915112345600", "sofort", false, null);
         }
-        placeOrder(session, "testcell-10", "+4915112345679", "paypal", true, "pay");
+        orderOnServer(session, "testcell-10", "+4915112345679", "paypal", true, "pay");
 
         setOnline(false);
         restartApp();
-        openTab(HISTORY_TAB);
+        tapTab(HISTORY_TAB);
         final HistoryFragment history = (HistoryFragment) currentTab();
         final ViewGroup failed = view(history, R.id.no_internet_container);
-        waitUntil("the failed load", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return failed.isShown();
-            }
-        });
+        waitUntil("the failed load", () -> failed.isShown());
         assertEquals(string(R.string.no_internet_connection), ((TextView) failed.getChildAt(0)).getText().toString());
         setOnline(true);
         failed.getChildAt(1).performClick();
-        final ListView list = waitForOrders(history, 20);
+        final ListView list = waitForOrders(20);
         assertFalse(failed.isShown());
-        assertFalse(isShown(history, R.id.no_data_view));
+        assertFalse(view(history, R.id.no_data_view).isShown());
 
         View newest = list.getChildAt(0);
         assertEquals(Arrays.asList("TestCell 10 EUR", "€10.50", string(R.string.payment_status_paid),
-                "+49 151 12345679", string(R.string.payment_method_paypal)), rowTexts(newest));
+                "+49 151 12345679", string(R.string.payment_method_paypal)), orderTexts(newest));
         assertTrue(((TextView) newest.findViewById(R.id.date)).getText().toString().endsWith(today()));
         assertTrue(newest.findViewById(R.id.is_gift).isShown());
         View older = list.getChildAt(1);
         assertEquals(Arrays.asList("TestCell 5 EUR", "€5.00", string(R.string.payment_status_open),
-                "+49 151 12345600", string(R.string.payment_method_sofort)), rowTexts(older));
+                "+49 151 12345600", string(R.string.payment_method_sofort)), orderTexts(older));
         assertFalse(older.findViewById(R.id.is_gift).isShown());
 
         list.findViewById(R.id.load_more).performClick();
-        waitForOrders(history, 21);
+        waitForOrders(21);
         assertEquals(0, list.getFooterViewsCount());
     }
 
     @Test
     public void orderDetailsShowTheOrderSendTheReceiptAndSendAgainOpensThePaymentMethods() {
-        String email = uniqueEmail("details");
-        register(email, "secret");
-        placeOrder(session(email, "secret"), "testcell-10", "+4915112345678", "sofort", false, "pay");
+        String email = newAccount("details", "secret");
+        orderOnServer(session(email, "secret"), "testcell-10", "+4915112345678", "sofort", false, "pay");
         launch();
-        openTab(HISTORY_TAB);
+        tapTab(HISTORY_TAB);
         logIn(email, "secret", false);
-        ListView list = waitForOrders((HistoryFragment) currentTab(), 1);
+        ListView list = waitForOrders(1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
 
@@ -269,12 +251,11 @@ public class AccountJobsTest extends AccountTestCase {
 
     @Test
     public void offClockExpiredSessionAndUnconfirmedIdentityAreHandledAndTheRequestRepeats() throws Exception {
-        String email = uniqueEmail("server");
-        register(email, "secret");
+        String email = newAccount("server", "secret");
         addCreditCard(session(email, "secret"));
         StubServer.start().setClockShift(3600);
         launch();
-        openTab(SETTINGS_TAB);
+        tapTab(SETTINGS_TAB);
         logIn(email, "secret", true);
 
         String expired = Singletons.getAuthManager().getSession();
@@ -288,25 +269,15 @@ public class AccountJobsTest extends AccountTestCase {
 
         click(payments, R.id.edit);
         String card = string(R.string.payment_method_creditcard);
-        clickOk(waitForDialog(string(R.string.delete_payment_info, card), string(R.string.delete_payment_message, card)));
+        waitForDialog(string(R.string.delete_payment_info, card), string(R.string.delete_payment_message, card));
+        press(BUTTON_POSITIVE);
         AlertDialog prompt = waitForDialog(string(R.string.password), string(R.string.this_action_requires_password));
-        answerPasswordPrompt(prompt, "secret", BUTTON_POSITIVE);
+        answerPasswordPrompt("secret");
         waitForPaymentRows(payments, string(R.string.add_credit_card));
         assertFalse(prompt.isShowing());
     }
 
-    private ListView waitForOrders(final HistoryFragment history, final int count) {
-        final ListView list = view(history, R.id.history);
-        waitUntil(count + " orders", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == count;
-            }
-        });
-        return list;
-    }
-
-    private List<String> rowTexts(View row) {
+    private List<String> orderTexts(View row) {
         List<String> texts = new ArrayList<>();
         for (int id : new int[] {R.id.order_id, R.id.product_price, R.id.status, R.id.phone_number,
                 R.id.payment_method_name}) {
@@ -320,12 +291,9 @@ public class AccountJobsTest extends AccountTestCase {
     }
 
     private void waitForPaymentRows(final PaymentSettingsFragment payments, final String first) {
-        waitUntil("the payment row " + first, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> rows = texts(payments.getView(), R.id.payment_method_name);
-                return !rows.isEmpty() && rows.get(0).equals(first);
-            }
+        waitUntil("the payment row " + first, () -> {
+            List<String> rows = texts(payments.getView(), R.id.payment_method_name);
+            return !rows.isEmpty() && rows.get(0).equals(first);
         });
     }
 }

@@ -12,10 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import net.cytenix.alphacomm.R;
-import net.cytenix.alphacomm.history.HistoryFragment;
 import net.cytenix.alphacomm.login.LoginFragment;
 import net.cytenix.alphacomm.network.dto.LoginResult;
 import net.cytenix.alphacomm.network.dto.OrderDto;
@@ -30,6 +28,7 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the account and history jobs rest on: which saved session counts and survives the
@@ -41,12 +40,12 @@ public class AccountRulesTest extends AccountTestCase {
     @Test
     public void aGuestSessionDoesNotCountAsLoginAndEndsWithTheApp() {
         String email = uniqueEmail("guest");
-        JsonObject guest = rpc("auth.login", params("deviceId", "test", "username", email)).getAsJsonObject();
+        JsonObject guest = callServer("auth.login", parameters("deviceId", "test", "username", email));
         launch();
         // what the app stores after the e-mail screen's guest login
         Singletons.getAuthManager().login(email, true, true,
                 new LoginResult(guest.get("session").getAsString(), guest.get("token").getAsString()));
-        openTab(HISTORY_TAB);
+        tapTab(HISTORY_TAB);
         waitForScreen(LoginFragment.class);
 
         restartApp();
@@ -55,53 +54,47 @@ public class AccountRulesTest extends AccountTestCase {
 
     @Test
     public void anExpiredSessionWithoutTokenLogsOutWithTheSessionExpiredText() throws Exception {
-        String email = uniqueEmail("expired");
-        register(email, "secret");
+        String email = newAccount("expired", "secret");
         launch();
-        openTab(HISTORY_TAB);
+        tapTab(HISTORY_TAB);
         logIn(email, "secret", false);
         StubServer.start().setSessionSeconds(1);
         Thread.sleep(1100);
 
-        openTab(SETTINGS_TAB);
-        openTab(HISTORY_TAB);
+        tapTab(SETTINGS_TAB);
+        tapTab(HISTORY_TAB);
         waitForToast(string(R.string.err_600_session_expired));
         waitForScreen(LoginFragment.class);
         assertFalse(Singletons.getAuthManager().hasSession());
-        openTab(SETTINGS_TAB);
+        tapTab(SETTINGS_TAB);
         waitForScreen(LoginFragment.class);
     }
 
     @Test
     public void aCancelledPasswordPromptReportsTheServersErrorAndNothingIsDeleted() {
-        String email = uniqueEmail("identity");
-        register(email, "secret");
+        String email = newAccount("identity", "secret");
         String session = session(email, "secret");
         addCreditCard(session);
         launch();
-        openTab(SETTINGS_TAB);
+        tapTab(SETTINGS_TAB);
         logIn(email, "secret", false);
         tapSettingsRow(string(R.string.payment_settings));
         final PaymentSettingsFragment payments = waitForScreen(PaymentSettingsFragment.class);
         final String card = string(R.string.payment_method_creditcard);
-        waitUntil("the stored card", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(payments.getView(), R.id.payment_method_name).contains(card);
-            }
-        });
+        waitUntil("the stored card", () -> texts(payments.getView(), R.id.payment_method_name).contains(card));
 
         click(payments, R.id.edit);
-        clickOk(waitForDialog(string(R.string.delete_payment_info, card), string(R.string.delete_payment_message, card)));
+        waitForDialog(string(R.string.delete_payment_info, card), string(R.string.delete_payment_message, card));
+        press(BUTTON_POSITIVE);
         AlertDialog prompt = waitForDialog(string(R.string.password), string(R.string.this_action_requires_password));
-        answerPasswordPrompt(prompt, "wrong", BUTTON_POSITIVE);
-        waitUntilPromptError(prompt);
-        clickDialogButton(prompt, BUTTON_NEUTRAL);
+        answerPasswordPrompt("wrong");
+        assertEquals(string(R.string.invalid_password), passwordPromptError());
+        assertTrue(prompt.isShowing());
+        press(BUTTON_NEUTRAL);
         waitForToast(string(R.string.err_511_identity_must_be_confirmed));
         assertFalse(prompt.isShowing());
         assertEquals(card, texts(payments.getView(), R.id.payment_method_name).get(0));
-        assertEquals(1, rpc("creditcard.get", params("session", session)).getAsJsonObject()
-                .getAsJsonArray("cards").size());
+        assertEquals(1, callServer("creditcard.get", parameters("session", session)).getAsJsonArray("cards").size());
     }
 
     @Test
@@ -123,30 +116,29 @@ public class AccountRulesTest extends AccountTestCase {
 
     @Test
     public void loadMoreSkipsOrdersAlreadyShownAndReturningToTheTabAddsNewOrdersOnTop() {
-        String email = uniqueEmail("paging");
-        register(email, "secret");
+        String email = newAccount("paging", "secret");
         String session = session(email, "secret");
         List<String> numbers = new ArrayList<>();
         for (int i = 10; i < 35; i++) {
-            placeOrder(session, "testcell-5", "+49151123456" + i, "sofort", false, null);
+            orderOnServer(session, "testcell-5", "+49151123456" + i, "sofort", false, null);
             numbers.add(0, "+49151123456" + i);
         }
         launch();
-        openTab(HISTORY_TAB);
+        tapTab(HISTORY_TAB);
         logIn(email, "secret", false);
-        ListView list = waitForOrderCount(20);
+        ListView list = waitForOrders(20);
 
         for (int i = 35; i < 38; i++) {
-            placeOrder(session, "testcell-5", "+49151123456" + i, "sofort", false, null);
+            orderOnServer(session, "testcell-5", "+49151123456" + i, "sofort", false, null);
         }
         list.findViewById(R.id.load_more).performClick();
-        list = waitForOrderCount(25);
+        list = waitForOrders(25);
         assertEquals(numbers, shownNumbers(list));
         assertEquals(0, list.getFooterViewsCount());
 
-        openTab(SETTINGS_TAB);
-        openTab(HISTORY_TAB);
-        list = waitForOrderCount(28);
+        tapTab(SETTINGS_TAB);
+        tapTab(HISTORY_TAB);
+        list = waitForOrders(28);
         assertEquals(Arrays.asList("+4915112345637", "+4915112345636", "+4915112345635"),
                 shownNumbers(list).subList(0, 3));
         assertEquals(numbers, shownNumbers(list).subList(3, 28));
@@ -154,18 +146,6 @@ public class AccountRulesTest extends AccountTestCase {
 
     private static ErrorInfo serverError(String json) {
         return GsonFactory.create().fromJson(json, ErrorInfo.class);
-    }
-
-    private ListView waitForOrderCount(final int count) {
-        waitUntil(count + " orders", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ListView list = view(currentTab(), R.id.history);
-                return currentTab() instanceof HistoryFragment && list.getAdapter() != null
-                        && list.getCount() - list.getFooterViewsCount() == count;
-            }
-        });
-        return view(currentTab(), R.id.history);
     }
 
     private static List<String> shownNumbers(ListView list) {

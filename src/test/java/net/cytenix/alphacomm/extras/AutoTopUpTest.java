@@ -3,8 +3,6 @@ package net.cytenix.alphacomm.extras;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -12,8 +10,8 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import net.cytenix.alphacomm.AppTestCase;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.autopopup.AutoTopUpDetailsFragment;
 import net.cytenix.alphacomm.autopopup.AutoTopUpFragment;
@@ -30,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  * Auto top-up, reached through the app's navigation to it (MainActivity.navigateToAutoTopUp; the
  * Settings row is left out in this build).
  */
-public class AutoTopUpTest extends ExtrasTestCase {
+public class AutoTopUpTest extends AppTestCase {
 
     private static final int CREDIT_CARD = 0;
     private static final int PAYPAL = 1;
@@ -41,7 +39,7 @@ public class AutoTopUpTest extends ExtrasTestCase {
 
         fillForm("015112345678");
         choosePayment(CREDIT_CARD);
-        browse((WebView) view(waitForScreen(WebViewFragment.class), R.id.webview), "");
+        browse(waitForScreen(WebViewFragment.class), "");
         AutoTopUpDetailsFragment details = waitForScreen(AutoTopUpDetailsFragment.class);
         assertEquals("Phone number +49 151 12345678 Payment method Credit card We will top up your credit with €10 "
                 + "Once the credit is less than €5 Go to home", screenText(details));
@@ -58,7 +56,7 @@ public class AutoTopUpTest extends ExtrasTestCase {
         waitForToast("The auto top-up has been updated.");
 
         // back to auto top-up: the way in switches to the Settings tab, so it starts on another tab
-        tapTab(SHOP);
+        tapTab(SHOP_TAB);
         mActivity.navigateToAutoTopUp();
         idle();
         numbers();
@@ -66,7 +64,7 @@ public class AutoTopUpTest extends ExtrasTestCase {
         assertEquals("Phone number +49 151 12345678 Payment method Credit card We will top up your credit with €10 "
                 + "On day 15 of every month Edit Delete auto top-up", screenText(details));
         click(details, R.id.remove);
-        assertEquals("Delete auto top-up: Are you sure you want to delete this auto top-up?", dialogText());
+        waitForDialog("Delete auto top-up", "Are you sure you want to delete this auto top-up?");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForToast("The auto top-up has been deleted.");
         assertEquals("[You have no auto top-ups yet.]", emptyListText());
@@ -77,7 +75,7 @@ public class AutoTopUpTest extends ExtrasTestCase {
         openAutoTopUp();
         fillForm("015112345678");
         choosePayment(PAYPAL);
-        browse((WebView) view(waitForScreen(WebViewFragment.class), R.id.webview), "");
+        browse(waitForScreen(WebViewFragment.class), "");
         click(waitForScreen(AutoTopUpDetailsFragment.class), R.id.submit);
         numbers();
 
@@ -106,7 +104,7 @@ public class AutoTopUpTest extends ExtrasTestCase {
 
         click(form, R.id.submit);
         assertEquals("Please enter a valid mobile number (DE).",
-                ((EditText) view(form, R.id.phone_number)).getError().toString());
+                error(form, R.id.phone_number));
         assertSame(form, shownScreen());
     }
 
@@ -115,11 +113,11 @@ public class AutoTopUpTest extends ExtrasTestCase {
      * Settings tab puts on top; returns the text of the empty list.
      */
     private String openAutoTopUp() {
-        String email = newAccount();
+        String email = newAccount("autotopup", "secret");
         launch();
         mActivity.navigateToAutoTopUp();
         idle();
-        logIn(email);
+        logIn(email, "secret", false);
         return emptyListText();
     }
 
@@ -135,12 +133,7 @@ public class AutoTopUpTest extends ExtrasTestCase {
 
     private AutoTopUpFragment waitForProducts() {
         final AutoTopUpFragment form = waitForScreen(AutoTopUpFragment.class);
-        waitUntil("amounts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ViewGroup) view(form, R.id.products)).getChildCount() > 0;
-            }
-        });
+        waitUntil("amounts", () -> ((ViewGroup) view(form, R.id.products)).getChildCount() > 0);
         return form;
     }
 
@@ -154,24 +147,14 @@ public class AutoTopUpTest extends ExtrasTestCase {
     /** The empty list's text, once the list has loaded. */
     private String emptyListText() {
         final AutoTopUpListFragment list = waitForScreen(AutoTopUpListFragment.class);
-        waitUntil("empty list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !texts(list.getView(), R.id.no_data_view).isEmpty();
-            }
-        });
+        waitUntil("empty list", () -> !texts(list.getView(), R.id.no_data_view).isEmpty());
         return texts(list.getView(), R.id.no_data_view).toString();
     }
 
     /** Number and balance of each row of the list, once every row shows its balance. */
     private List<String> numbers() {
         final ListView items = view(waitForScreen(AutoTopUpListFragment.class), android.R.id.list);
-        waitUntil("balances", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return items.getChildCount() > 0 && !rowTexts(items).toString().contains("Loading");
-            }
-        });
+        waitUntil("balances", () -> items.getChildCount() > 0 && !rowTexts(items).toString().contains("Loading"));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) {
             View row = items.getChildAt(i);
@@ -189,14 +172,5 @@ public class AutoTopUpTest extends ExtrasTestCase {
 
     private String screenText(AutoTopUpDetailsFragment details) {
         return rowTexts((ViewGroup) details.getView()).get(0);
-    }
-
-    private void waitForToast(final String text) {
-        waitUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(lastToast());
-            }
-        });
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 
 import org.junit.Test;
 
+import net.cytenix.alphacomm.AppTestCase;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.WebViewFragment;
 import net.cytenix.alphacomm.shop.input.InputMobileNumberFragment;
@@ -17,17 +18,17 @@ import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
 import net.cytenix.alphacomm.shop.provider.ProviderChooserFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Go home on the Shop tab and exit from an empty tab.
  */
-public class GoHomeAndExitTest extends ExtrasTestCase {
+public class GoHomeAndExitTest extends AppTestCase {
 
-    private static final String GO_HOME =
-            "Go to home: The data you have entered will be lost. Go to the home screen anyway?";
+    private static final String GO_HOME = "Go to home";
+    private static final String GO_HOME_QUESTION = "The data you have entered will be lost. Go to the home screen anyway?";
 
     @Test
     public void goHomeAsksFirstThenClearsTheTabAndBackOnTheEmptyTabAsksToExit() {
@@ -37,18 +38,18 @@ public class GoHomeAndExitTest extends ExtrasTestCase {
         InputMobileNumberFragment number = waitForScreen(InputMobileNumberFragment.class);
         type(number, R.id.phone_number, "015112345678");
 
-        tapTab(SHOP);
-        assertEquals(GO_HOME, dialogText());
+        tapTab(SHOP_TAB);
+        waitForDialog(GO_HOME, GO_HOME_QUESTION);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertSame(number, shownScreen());
-        tapTab(SHOP);
+        tapTab(SHOP_TAB);
         press(DialogInterface.BUTTON_POSITIVE);
         waitForScreen(ProviderChooserFragment.class);
         assertEquals(0, stackSize());
 
         mActivity.onBackPressed();
         idle();
-        assertEquals("Exit: Are you sure you want to exit the app?", dialogText());
+        waitForDialog("Exit", "Are you sure you want to exit the app?");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(mActivity.isFinishing());
     }
@@ -58,13 +59,13 @@ public class GoHomeAndExitTest extends ExtrasTestCase {
         launch();
         openProducts();
         tapLogo();
-        assertEquals(GO_HOME, dialogText());
+        waitForDialog(GO_HOME, GO_HOME_QUESTION);
         press(DialogInterface.BUTTON_NEGATIVE);
 
         // an info page above the products asks, and back takes it away, then the products
         openInfoPage();
-        tapTab(SHOP);
-        assertEquals(GO_HOME, dialogText());
+        tapTab(SHOP_TAB);
+        waitForDialog(GO_HOME, GO_HOME_QUESTION);
         press(DialogInterface.BUTTON_NEGATIVE);
         mActivity.onBackPressed();
         idle();
@@ -72,12 +73,12 @@ public class GoHomeAndExitTest extends ExtrasTestCase {
         mActivity.onBackPressed();
         idle();
         waitForScreen(ProviderChooserFragment.class);
-        assertFalse(dialogShown());
+        assertNull(shownDialog());
 
         // an info page alone on the tab goes without asking
         openInfoPage();
-        tapTab(SHOP);
-        assertFalse(dialogShown());
+        tapTab(SHOP_TAB);
+        assertNull(shownDialog());
         waitForScreen(ProviderChooserFragment.class);
         assertEquals(0, stackSize());
     }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 
+import net.cytenix.alphacomm.AppTestCase;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.WebViewFragment;
 import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
@@ -20,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The options menu's info pages.
  */
-public class OptionsMenuTest extends ExtrasTestCase {
+public class OptionsMenuTest extends AppTestCase {
 
     /** Title and page of each item, in menu order. */
     private static final Object[][] ITEMS = {
@@ -39,7 +40,7 @@ public class OptionsMenuTest extends ExtrasTestCase {
         Menu menu = optionsMenu();
         assertEquals(ITEMS.length, menu.size());
         for (int i = 0; i < ITEMS.length; i++) {
-            String itemTitle = mActivity.getString((Integer) ITEMS[i][0]);
+            String itemTitle = string((Integer) ITEMS[i][0]);
             assertEquals(itemTitle, menu.getItem(i).getTitle().toString());
             WebViewFragment page = select(menu, i);
             assertEquals(itemTitle, title());
@@ -49,8 +50,8 @@ public class OptionsMenuTest extends ExtrasTestCase {
             assertEquals(1, currentTab().getChildFragmentManager().getBackStackEntryCount());
         }
 
-        tapTab(HISTORY);
-        tapTab(SHOP);
+        tapTab(HISTORY_TAB);
+        tapTab(SHOP_TAB);
         assertTrue(shownScreen() instanceof ProviderChooserFragment);
         assertEquals(0, currentTab().getChildFragmentManager().getBackStackEntryCount());
     }
@@ -63,8 +64,8 @@ public class OptionsMenuTest extends ExtrasTestCase {
         waitForScreen(ProductChooserFragment.class);
         select(optionsMenu(), 0);
 
-        tapTab(SETTINGS);
-        tapTab(SHOP);
+        tapTab(SETTINGS_TAB);
+        tapTab(SHOP_TAB);
         waitForScreen(ProductChooserFragment.class);
         assertEquals(1, currentTab().getChildFragmentManager().getBackStackEntryCount());
     }

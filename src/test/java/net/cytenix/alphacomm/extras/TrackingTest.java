@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.cytenix.alphacomm.AppTestCase;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.login.LoginFragment;
 import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertEquals;
  * Tracking: what the app reports reaches the push/analytics stand-in (PushConnector) and the
  * crash-report stand-in (CrashlyticsCore), both of which write to the log.
  */
-public class TrackingTest extends ExtrasTestCase {
+public class TrackingTest extends AppTestCase {
 
     @Test
     public void startScreensAndEventsReachThePushStandInAndErrorsTheCrashStandIn() {
@@ -48,14 +49,14 @@ public class TrackingTest extends ExtrasTestCase {
 
     @Test
     public void theLoginScreenIsTrackedInsteadOfTheTabUntilTheLoginSucceeds() {
-        String email = newAccount();
+        String email = newAccount("tracking", "secret");
         launch();
-        tapTab(SETTINGS);
+        tapTab(SETTINGS_TAB);
         LoginFragment login = waitForScreen(LoginFragment.class);
         assertEquals("hitImpression: screen_login_settings", last(tracked()));
 
         click(login, R.id.remain_logged_in_label);
-        logIn(email);
+        logIn(email, "secret", false);
         List<String> afterLogin = tracked();
         assertEquals(Arrays.asList("hitImpression: screen_login_settings", "hitTag: user_login_history " + email,
                 "hitTag: option_90_days", "hitImpression: screen_settings"),

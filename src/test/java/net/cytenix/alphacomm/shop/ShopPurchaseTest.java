@@ -1,7 +1,6 @@
 package net.cytenix.alphacomm.shop;
 
 import android.support.design.widget.TabLayout;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -54,7 +53,7 @@ public class ShopPurchaseTest extends ShopTestCase {
         tap(waitForScreen(ProviderChooserFragment.class), "TestCell");
 
         ProductChooserFragment products = waitForScreen(ProductChooserFragment.class);
-        assertEquals("TestCell", mActivity.getSupportActionBar().getTitle());
+        assertEquals("TestCell", title());
         TabLayout categories = view(products, R.id.categories);
         assertTrue(categories.isShown());
         assertEquals("Top-up", categories.getTabAt(0).getText());
@@ -68,29 +67,28 @@ public class ShopPurchaseTest extends ShopTestCase {
 
     @Test
     public void numberIsCheckedAndComesTypedFromContactsOrFromRecentNumbers() {
-        orderOnServer(logInAsNewCustomer(), "testcell-5", "+491701112233");
+        orderOnServer(logInAsNewCustomer(), "testcell-5", "+491701112233", "sofort", false, null);
         PhoneContacts.install();
         PhoneContacts.add("7", "+49 171 2223344", "0172 3334455");
         launch();
         InputMobileNumberFragment screen = chooseProduct("TestCell", "TestCell 5 EUR");
         InputNumberInnerFragment input = numberInput(screen);
-        EditText field = view(input, R.id.phone_number);
 
         enterNumber(screen, "0170 12");
-        assertEquals(string(R.string.incorrect_phone, "DE"), String.valueOf(field.getError()));
+        assertEquals(string(R.string.incorrect_phone, "DE"), error(input, R.id.phone_number));
         assertSame(screen, shownScreen());
 
         waitUntil("recent numbers", () -> text(input, R.id.phone_history_label).equals(string(R.string.already_charged_phone_numbers)));
         click(input, R.id.phone_history_container);
         tapInDialog("+49 170 1112233");
-        assertEquals("+491701112233", field.getText().toString());
+        assertEquals("+491701112233", text(input, R.id.phone_number));
 
         click(input, R.id.contacts_button);
         PhoneContacts.allowReading(mActivity);
         PhoneContacts.pick(mActivity, "7");
         idle();
         tapInDialog("0172 3334455");
-        assertEquals("01723334455", field.getText().toString());
+        assertEquals("01723334455", text(input, R.id.phone_number));
 
         click(screen, R.id.next);
         waitForScreen(PaymentMethodsFragment.class);
@@ -98,7 +96,7 @@ public class ShopPurchaseTest extends ShopTestCase {
 
     @Test
     public void emailIdentifiesAndAnAccountWithPasswordAsksForIt() {
-        String email = registerCustomer();
+        String email = newAccount("shop", "secret");
         launch();
         enterNumber(chooseProduct("DemoFon", "DemoFon voucher 15 EUR"), "+49 170 1234567");
         InputEmailFragment screen = waitForScreen(InputEmailFragment.class);
@@ -107,7 +105,7 @@ public class ShopPurchaseTest extends ShopTestCase {
         assertFalse(view(screen, R.id.next).isEnabled());
         ((EditText) view(screen, R.id.email)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-        assertEquals(string(R.string.invalid_email), String.valueOf(((EditText) view(screen, R.id.email)).getError()));
+        assertEquals(string(R.string.invalid_email), error(screen, R.id.email));
 
         type(screen, R.id.email, email);
         click(screen, R.id.next);
@@ -138,7 +136,7 @@ public class ShopPurchaseTest extends ShopTestCase {
         type(fields, R.id.last_name, "T");
         click(fields, R.id.next);
         assertTrue(view(fields, R.id.last_name).hasFocus());
-        assertEquals(string(R.string.credit_card_data_surname_error), String.valueOf(((EditText) view(fields, R.id.last_name)).getError()));
+        assertEquals(string(R.string.credit_card_data_surname_error), error(fields, R.id.last_name));
 
         type(fields, R.id.last_name, "Tester");
         type(fields, R.id.street, "Main Street");
@@ -201,7 +199,7 @@ public class ShopPurchaseTest extends ShopTestCase {
         PaymentFragment payment = placeOrder(reviewAsGuest("DemoFon", "DemoFon voucher 15 EUR", "Sofort (€0.00)"));
         assertEquals("https://service.example/pay?order=" + latestOrder().get("orderId").getAsLong(),
                 shadowOf((WebView) view(payment, R.id.webview)).getLastLoadedUrl());
-        pay(payment, "&action=pay");
+        browse(payment, "&action=pay");
         PaymentSuccessFragment success = waitForScreen(PaymentSuccessFragment.class);
         assertEquals(string(R.string.charge_performed_for_number_code), text(success, R.id.phone_number_label));
         String voucher = latestOrder().getAsJsonArray("products").get(0).getAsJsonObject().get("result").getAsString();
@@ -217,7 +215,7 @@ public class ShopPurchaseTest extends ShopTestCase {
         PaymentMethodsFragment methods = identifyAsGuest();
         String email = Singletons.getAuthManager().getUserName();
         tap(methods, "Sofort (€0.00)");
-        pay(placeOrder(waitForScreen(OrderDetailsFragment.class)), "&action=pay");
+        browse(placeOrder(waitForScreen(OrderDetailsFragment.class)), "&action=pay");
 
         PaymentSuccessFragment success = waitForScreen(PaymentSuccessFragment.class);
         assertEquals(string(R.string.charge_performed_for_number), text(success, R.id.phone_number_label));
@@ -231,7 +229,7 @@ public class ShopPurchaseTest extends ShopTestCase {
         SendGiftMessageFragment gift = waitForScreen(SendGiftMessageFragment.class);
         assertFalse(view(gift, R.id.send).isEnabled());
         ((EditText) view(gift, R.id.message)).onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals(string(R.string.invalid_gift_message), String.valueOf(((EditText) view(gift, R.id.message)).getError()));
+        assertEquals(string(R.string.invalid_gift_message), error(gift, R.id.message));
         type(gift, R.id.message, "Happy birthday!");
         click(gift, R.id.send);
         Intent sms = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import net.cytenix.alphacomm.shop.payment.PaymentContactSupportFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFailureFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodFieldsFragment;
-import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentSuccessFragment;
 import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
 import net.cytenix.alphacomm.shop.provider.ProviderChooserFragment;
@@ -98,11 +96,11 @@ public class ShopRulesTest extends ShopTestCase {
         for (String[] value : values) {
             typeKeys(fields, R.id.post_code, value[0]);
             click(fields, R.id.next);
-            assertEquals(value[0], value[1] == null, ((EditText) view(fields, R.id.post_code)).getError() == null);
+            assertEquals(value[0], value[1] == null, error(fields, R.id.post_code) == null);
         }
         typeKeys(fields, R.id.house_number, "0");
         click(fields, R.id.next);
-        assertEquals(string(R.string.credit_card_data_number_error), String.valueOf(((EditText) view(fields, R.id.house_number)).getError()));
+        assertEquals(string(R.string.credit_card_data_number_error), error(fields, R.id.house_number));
     }
 
     @Test
@@ -113,15 +111,15 @@ public class ShopRulesTest extends ShopTestCase {
         for (String method : new String[] {"Credit card (€0.00)", "PayPal (€0.50)"}) {
             tap(waitForMethods(), method);
             WebViewFragment addAccount = waitForScreen(WebViewFragment.class);
-            browse((WebView) view(addAccount, R.id.webview), "");
+            browse(addAccount, "");
             waitForScreen(OrderDetailsFragment.class);
             mActivity.onBackPressed();
         }
         tap(waitForMethods(), "Credit card (€0.00)");
         waitForScreen(OrderDetailsFragment.class);
         String session = Singletons.getAuthManager().getSession();
-        assertEquals(1, rpc("creditcard.get", params("session", session)).getAsJsonArray("cards").size());
-        assertEquals(1, rpc("paypal.get", params("session", session)).getAsJsonArray("billingAgreements").size());
+        assertEquals(1, callServer("creditcard.get", parameters("session", session)).getAsJsonArray("cards").size());
+        assertEquals(1, callServer("paypal.get", parameters("session", session)).getAsJsonArray("billingAgreements").size());
     }
 
     @Test
@@ -129,7 +127,7 @@ public class ShopRulesTest extends ShopTestCase {
         OrderDetailsFragment review = reviewAsGuest("TestCell", "TestCell 5 EUR", "PayPal (€0.50)");
         type(review, R.id.discount_code, "SAVE1");
         waitUntil("valid code", () -> view(review, R.id.discount_label_container).isShown());
-        pay(placeOrder(review), "&action=fail");
+        browse(placeOrder(review), "&action=fail");
 
         PaymentFailureFragment failure = waitForScreen(PaymentFailureFragment.class);
         assertEquals(1, ((Spinner) view(failure, R.id.payment_methods)).getSelectedItemPosition());
@@ -137,14 +135,14 @@ public class ShopRulesTest extends ShopTestCase {
         OrderDetailsFragment again = waitForScreen(OrderDetailsFragment.class);
         assertEquals("SAVE1 -€1.00", text(again, R.id.discount_name) + " " + text(again, R.id.discount_price));
         assertEquals("€4.50", text(again, R.id.sum));
-        pay(placeOrder(again), "&action=pay");
+        browse(placeOrder(again), "&action=pay");
         waitForScreen(PaymentSuccessFragment.class);
         assertEquals(450, latestOrder().get("amount").getAsInt());
     }
 
     @Test
     public void cancelledPaymentReturnsToTheReview() {
-        pay(placeOrder(reviewAsGuest("DemoFon", "DemoFon voucher 30 EUR", "Sofort (€0.00)")), "&action=cancel");
+        browse(placeOrder(reviewAsGuest("DemoFon", "DemoFon voucher 30 EUR", "Sofort (€0.00)")), "&action=cancel");
         waitForScreen(OrderDetailsFragment.class);
         assertEquals(string(R.string.payment_was_cancelled), lastToast());
     }
