@@ -1,7 +1,6 @@
 package net.cytenix.alphacomm.extras;
 
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -85,8 +84,7 @@ public class GoHomeAndExitTest extends AppTestCase {
 
     /** Taps the first operator of the grid and waits for its products. */
     private void openProducts() {
-        RecyclerView operators = view(waitForScreen(ProviderChooserFragment.class), R.id.recycler_view);
-        tap(operators.getChildAt(0));
+        tap(waitForScreen(ProviderChooserFragment.class), "TestCell");
         waitForScreen(ProductChooserFragment.class);
     }
 

@@ -1,6 +1,5 @@
 package net.cytenix.alphacomm.extras;
 
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -59,8 +58,7 @@ public class OptionsMenuTest extends AppTestCase {
     @Test
     public void theTabSwitchDropsOnlyThePageNotTheScreenUnderIt() {
         launch();
-        RecyclerView operators = view(waitForScreen(ProviderChooserFragment.class), R.id.recycler_view);
-        tap(operators.getChildAt(0));
+        tap(waitForScreen(ProviderChooserFragment.class), "TestCell");
         waitForScreen(ProductChooserFragment.class);
         select(optionsMenu(), 0);
 

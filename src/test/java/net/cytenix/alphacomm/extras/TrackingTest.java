@@ -2,7 +2,6 @@ package net.cytenix.alphacomm.extras;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 import org.junit.Test;
@@ -30,8 +29,7 @@ public class TrackingTest extends AppTestCase {
     @Test
     public void startScreensAndEventsReachThePushStandInAndErrorsTheCrashStandIn() {
         launch();
-        RecyclerView operators = view(waitForScreen(ProviderChooserFragment.class), R.id.recycler_view);
-        tap(operators.getChildAt(0));
+        tap(waitForScreen(ProviderChooserFragment.class), "TestCell");
         waitForScreen(ProductChooserFragment.class);
         assertEquals(Arrays.asList("hitTag: app_started null", "hitImpression: screen_provider_select",
                 "hitTag: select_provider TestCell", "hitImpression: screen_product_select"), tracked());

@@ -3,6 +3,7 @@ package net.cytenix.alphacomm.shop;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -148,17 +149,18 @@ public class ShopRulesTest extends ShopTestCase {
     }
 
     @Test
-    public void paymentStillOpenAfterThePollingTimeLeadsToContactSupport() throws InterruptedException {
+    public void paymentStillOpenAfterThePollingTimeLeadsToContactSupport() {
         PaymentFragment payment = placeOrder(reviewAsGuest("SampleNet", "SampleNet 10 EUR", "Sofort (€0.00)"));
         WebView page = view(payment, R.id.webview);
         // the bank sends the person back before the server has the payment
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "https://service.example/checkout/success?order=" + latestOrder().get("orderId").getAsLong());
-        // PaymentFragment polls by its Handler every 5 s and gives up after 60 s of the wall clock
-        long end = System.currentTimeMillis() + 70000;
-        while (!(shownScreen() instanceof PaymentContactSupportFragment) && System.currentTimeMillis() < end) {
+        // PaymentFragment polls by its Handler every 5 s and gives up after 60 s of the clock, which
+        // advance() moves (robolectric.properties instruments its package); each step waits for
+        // the server's answer, which schedules the next poll
+        for (int seconds = 0; seconds < 70 && !(shownScreen() instanceof PaymentContactSupportFragment); seconds += 5) {
+            waitUntil("the next poll", () -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
             advance(Duration.ofSeconds(5));
-            Thread.sleep(1000);
         }
         click(shownScreen(), R.id.contact_support);
         WebViewFragment contact = waitForScreen(WebViewFragment.class);
