@@ -3,8 +3,8 @@ package net.cytenix.alphacomm.shop;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -22,7 +22,6 @@ import net.cytenix.alphacomm.shop.payment.PaymentContactSupportFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFailureFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodFieldsFragment;
-import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentSuccessFragment;
 import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
 import net.cytenix.alphacomm.shop.provider.ProviderChooserFragment;
@@ -98,11 +97,11 @@ public class ShopRulesTest extends ShopTestCase {
         for (String[] value : values) {
             typeKeys(fields, R.id.post_code, value[0]);
             click(fields, R.id.next);
-            assertEquals(value[0], value[1] == null, ((EditText) view(fields, R.id.post_code)).getError() == null);
+            assertEquals(value[0], value[1] == null, error(fields, R.id.post_code) == null);
         }
         typeKeys(fields, R.id.house_number, "0");
         click(fields, R.id.next);
-        assertEquals(string(R.string.credit_card_data_number_error), String.valueOf(((EditText) view(fields, R.id.house_number)).getError()));
+        assertEquals(string(R.string.credit_card_data_number_error), error(fields, R.id.house_number));
     }
 
     @Test
@@ -113,15 +112,15 @@ public class ShopRulesTest extends ShopTestCase {
         for (String method : new String[] {"Credit card (€0.00)", "PayPal (€0.50)"}) {
             tap(waitForMethods(), method);
             WebViewFragment addAccount = waitForScreen(WebViewFragment.class);
-            browse((WebView) view(addAccount, R.id.webview), "");
+            browse(addAccount, "");
             waitForScreen(OrderDetailsFragment.class);
             mActivity.onBackPressed();
         }
         tap(waitForMethods(), "Credit card (€0.00)");
         waitForScreen(OrderDetailsFragment.class);
         String session = Singletons.getAuthManager().getSession();
-        assertEquals(1, rpc("creditcard.get", params("session", session)).getAsJsonArray("cards").size());
-        assertEquals(1, rpc("paypal.get", params("session", session)).getAsJsonArray("billingAgreements").size());
+        assertEquals(1, callServer("creditcard.get", parameters("session", session)).getAsJsonArray("cards").size());
+        assertEquals(1, callServer("paypal.get", parameters("session", session)).getAsJsonArray("billingAgreements").size());
     }
 
     @Test
@@ -129,7 +128,7 @@ public class ShopRulesTest extends ShopTestCase {
         OrderDetailsFragment review = reviewAsGuest("TestCell", "TestCell 5 EUR", "PayPal (€0.50)");
         type(review, R.id.discount_code, "SAVE1");
         waitUntil("valid code", () -> view(review, R.id.discount_label_container).isShown());
-        pay(placeOrder(review), "&action=fail");
+        browse(placeOrder(review), "&action=fail");
 
         PaymentFailureFragment failure = waitForScreen(PaymentFailureFragment.class);
         assertEquals(1, ((Spinner) view(failure, R.id.payment_methods)).getSelectedItemPosition());
@@ -137,30 +136,31 @@ public class ShopRulesTest extends ShopTestCase {
         OrderDetailsFragment again = waitForScreen(OrderDetailsFragment.class);
         assertEquals("SAVE1 -€1.00", text(again, R.id.discount_name) + " " + text(again, R.id.discount_price));
         assertEquals("€4.50", text(again, R.id.sum));
-        pay(placeOrder(again), "&action=pay");
+        browse(placeOrder(again), "&action=pay");
         waitForScreen(PaymentSuccessFragment.class);
         assertEquals(450, latestOrder().get("amount").getAsInt());
     }
 
     @Test
     public void cancelledPaymentReturnsToTheReview() {
-        pay(placeOrder(reviewAsGuest("DemoFon", "DemoFon voucher 30 EUR", "Sofort (€0.00)")), "&action=cancel");
+        browse(placeOrder(reviewAsGuest("DemoFon", "DemoFon voucher 30 EUR", "Sofort (€0.00)")), "&action=cancel");
         waitForScreen(OrderDetailsFragment.class);
         assertEquals(string(R.string.payment_was_cancelled), lastToast());
     }
 
     @Test
-    public void paymentStillOpenAfterThePollingTimeLeadsToContactSupport() throws InterruptedException {
+    public void paymentStillOpenAfterThePollingTimeLeadsToContactSupport() {
         PaymentFragment payment = placeOrder(reviewAsGuest("SampleNet", "SampleNet 10 EUR", "Sofort (€0.00)"));
         WebView page = view(payment, R.id.webview);
         // the bank sends the person back before the server has the payment
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "https://service.example/checkout/success?order=" + latestOrder().get("orderId").getAsLong());
-        // PaymentFragment polls by its Handler every 5 s and gives up after 60 s of the wall clock
-        long end = System.currentTimeMillis() + 70000;
-        while (!(shownScreen() instanceof PaymentContactSupportFragment) && System.currentTimeMillis() < end) {
+        // PaymentFragment polls by its Handler every 5 s and gives up after 60 s of the clock, which
+        // advance() moves (robolectric.properties instruments its package); each step waits for
+        // the server's answer, which schedules the next poll
+        for (int seconds = 0; seconds < 70 && !(shownScreen() instanceof PaymentContactSupportFragment); seconds += 5) {
+            waitUntil("the next poll", () -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
             advance(Duration.ofSeconds(5));
-            Thread.sleep(1000);
         }
         click(shownScreen(), R.id.contact_support);
         WebViewFragment contact = waitForScreen(WebViewFragment.class);
