@@ -26,12 +26,6 @@ public class ChooseCountryFragment extends BaseFragment {
     private CountriesAdapter mAdapter;
 
     /**
-     * Set by the first pick. The pop is asynchronous, so a second tap before it runs must not
-     * send again or pop the screen below.
-     */
-    private boolean mCountryChosen;
-
-    /**
      * Both values are kept in the arguments, so they survive recreation.
      */
     public static ChooseCountryFragment newInstance(@NonNull Locale currentLocale,
@@ -85,10 +79,6 @@ public class ChooseCountryFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mCountryChosen) {
-                    return;
-                }
-                mCountryChosen = true;
                 onCountryChosen(mAdapter.getItem(position));
             }
         });
