@@ -244,8 +244,8 @@ public class ShopPurchaseTest extends ShopTestCase {
     @Test
     public void idealOpensTheBrowserAndItsReturnLinkShowsTheResult() {
         String returnLink = payIdealInTheBrowser(reviewIdealAsGuest());
-        assertTrue(mBrowsedUrl.contains("&success=net.cytenix.alphacomm.lycamobilede://checkout/success/"));
-        assertTrue(mBrowsedUrl.contains("&error=net.cytenix.alphacomm.lycamobilede://checkout/error/"));
+        assertTrue(mBrowsedUrl.contains("&success=" + BuildConfig.DEEPLINK_SCHEME + "://checkout/success/"));
+        assertTrue(mBrowsedUrl.contains("&error=" + BuildConfig.DEEPLINK_SCHEME + "://checkout/error/"));
 
         mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(returnLink)));
         idle();
