@@ -71,6 +71,21 @@ public class AccountRulesTest extends AccountTestCase {
     }
 
     @Test
+    public void anExpiredSessionOnAScreenAboveTheTabsFirstEndsOnTheLoginScreen() throws Exception {
+        String email = newAccount("expired-above", "secret");
+        launch();
+        tapTab(SETTINGS_TAB);
+        logIn(email, "secret", false);
+        StubServer.start().setSessionSeconds(1);
+        Thread.sleep(1100);
+
+        tapSettingsRow(string(R.string.payment_settings));
+        waitForToast(string(R.string.err_600_session_expired));
+        waitForScreen(LoginFragment.class);
+        assertFalse(Singletons.getAuthManager().hasSession());
+    }
+
+    @Test
     public void aCancelledPasswordPromptReportsTheServersErrorAndNothingIsDeleted() {
         String email = newAccount("identity", "secret");
         String session = session(email, "secret");

@@ -1,5 +1,6 @@
 package net.cytenix.alphacomm.network.executor;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -47,9 +48,11 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
             // 600: server session expired
             if (errorInfo.getCode() == 600) {
                 // For code 600 the user is logged out, and a fixed session-expired message
-                // replaces the server's error.
+                // replaces the server's error. The logout may remove the fragment, so its activity
+                // is read first.
+                Context context = fragment.getActivity();
                 fragment.notifyLogout();
-                Dialogs.showError(fragment.getActivity(), R.string.err_600_session_expired);
+                Dialogs.showError(context, R.string.err_600_session_expired);
             } else {
                 Dialogs.showError(fragment.getActivity(), errorInfo);
             }
