@@ -54,32 +54,34 @@ public class AccountRulesTest extends AccountTestCase {
 
     @Test
     public void anExpiredSessionWithoutTokenLogsOutWithTheSessionExpiredText() throws Exception {
-        String email = newAccount("expired", "secret");
-        launch();
-        tapTab(HISTORY_TAB);
-        logIn(email, "secret", false);
-        StubServer.start().setSessionSeconds(1);
-        Thread.sleep(1100);
+        logInUntilTheSessionExpires(HISTORY_TAB);
 
         tapTab(SETTINGS_TAB);
         tapTab(HISTORY_TAB);
-        waitForToast(string(R.string.err_600_session_expired));
-        waitForScreen(LoginFragment.class);
-        assertFalse(Singletons.getAuthManager().hasSession());
+        assertLoggedOutBySessionExpiry();
         tapTab(SETTINGS_TAB);
         waitForScreen(LoginFragment.class);
     }
 
     @Test
     public void anExpiredSessionOnAScreenAboveTheTabsFirstEndsOnTheLoginScreen() throws Exception {
-        String email = newAccount("expired-above", "secret");
+        logInUntilTheSessionExpires(SETTINGS_TAB);
+
+        tapSettingsRow(string(R.string.payment_settings));
+        assertLoggedOutBySessionExpiry();
+    }
+
+    /** Logs in on the tab without "Stay logged in", then lets the server's session end. */
+    private void logInUntilTheSessionExpires(int tab) throws InterruptedException {
+        String email = newAccount("expired", "secret");
         launch();
-        tapTab(SETTINGS_TAB);
+        tapTab(tab);
         logIn(email, "secret", false);
         StubServer.start().setSessionSeconds(1);
         Thread.sleep(1100);
+    }
 
-        tapSettingsRow(string(R.string.payment_settings));
+    private void assertLoggedOutBySessionExpiry() {
         waitForToast(string(R.string.err_600_session_expired));
         waitForScreen(LoginFragment.class);
         assertFalse(Singletons.getAuthManager().hasSession());
