@@ -193,11 +193,12 @@ public class MainActivity extends ToolbarActivity
 
         boolean result = false;
 
-        CLogger.v(TAG, "App launched with DeepLink: " + deepLink);
+        // A checkout link carries the encrypted session, so no checkout link is logged or tracked
+        CLogger.v(TAG, "App launched with DeepLink");
         if (!TextUtils.isEmpty(deepLink)
                 && deepLink.startsWith("net.cytenix.alphacomm.lycamobilede://checkout")) {
 
-            trackEvent("app_started_from_deeplink", deepLink);
+            trackEvent("app_started_from_deeplink");
 
             // reset deeplink not to be processed more than 1 time
             intent.setData(null);
@@ -236,9 +237,7 @@ public class MainActivity extends ToolbarActivity
             } else if (order != null) {
                 CLogger.w(TAG, "Trying to display delivery multiple times. Order id is:"
                         + order.getId());
-                trackEvent("in_app_error_order_delivery_was_shown", "orderId=" + order.getId()
-                        + ", deepLink:" + deepLink
-                );
+                trackEvent("in_app_error_order_delivery_was_shown", "orderId=" + order.getId());
             }
         } else if (!TextUtils.isEmpty(deepLink)) {
             CLogger.e(TAG, "Incorrect deeplink: " + deepLink);
@@ -252,7 +251,7 @@ public class MainActivity extends ToolbarActivity
      * Restores payment state
      */
     private void restorePayment(String deepLink, Order order) {
-        CLogger.i(TAG, "restorePayment, deepLink:" + deepLink + ", order:" + order);
+        CLogger.i(TAG, "restorePayment, order:" + order);
 
         PaymentFragment fragment = PaymentFragment.newInstance(deepLink, order);
         showFragment(fragment);

@@ -197,14 +197,14 @@ public class Order implements Serializable {
         SharedPreferenceHelper preferenceHelper = new SharedPreferenceHelper(ctx);
         Order order = preferenceHelper.get("order", Order.class);
         if (order == null) {
-            CLogger.e(TAG, "Trying to restore order, but it wasn't saved: " + deepLink);
-            tracker.trackEvent("in_app_error_order_not_saved", deepLink);
+            CLogger.e(TAG, "Trying to restore order, but it wasn't saved");
+            tracker.trackEvent("in_app_error_order_not_saved");
             return null;
         }
         String orderIdStr = getOrderInfoFromDeepLink(deepLink);
         if (orderIdStr == null) {
-            CLogger.e(TAG, "Impossible to get order info from deepLink: " + deepLink);
-            tracker.trackEvent("in_app_error_invalid_order_deeplink", deepLink);
+            CLogger.e(TAG, "Impossible to get order info from deepLink");
+            tracker.trackEvent("in_app_error_invalid_order_deeplink");
             return null;
         }
         // Cannot throw: the extracted text was already parsed as a long.
@@ -213,8 +213,8 @@ public class Order implements Serializable {
         // Only the most recently saved order can match, since every save replaces the stored one.
         boolean isIdEquals = receivedId == order.getId();
         if (!isIdEquals) {
-            CLogger.w(TAG, "Order id is incorrect in deeplink: actual=" + receivedId + ", expected(saved)=" + order.getId() + ". Deeplink:" + deepLink);
-            tracker.trackEvent("in_app_error_invalid_order_id", "expected(saved)=" + order.getId() + ". Deeplink:" + deepLink);
+            CLogger.w(TAG, "Order id is incorrect in deeplink: actual=" + receivedId + ", expected(saved)=" + order.getId());
+            tracker.trackEvent("in_app_error_invalid_order_id", "expected(saved)=" + order.getId());
             return null;
         }
         return order;
@@ -238,6 +238,8 @@ public class Order implements Serializable {
         // Counts back from the end past the length digits, the separator and the id. For
         // "x/1500000000000_13" (18 chars): 18 - 13 - 1 - 2 = 2, so the id spans 2 to 15.
         int idStrStartPosition = deepLink.length() - idLength - ID_LENGTH_SEPARATOR_SYMBOL.length() - idLengthStr.length();
+        // A negative length, or one longer than the link, leaves no id to read.
+        if (idLength < 0 || idStrStartPosition < 0) return null;
         int idStrEndPosition = idStrStartPosition + idLength;
         String idStr = deepLink.substring(idStrStartPosition, idStrEndPosition);
 

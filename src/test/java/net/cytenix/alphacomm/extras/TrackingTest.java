@@ -34,14 +34,15 @@ public class TrackingTest extends AppTestCase {
         assertEquals(Arrays.asList("hitTag: app_started null", "hitImpression: screen_provider_select",
                 "hitTag: select_provider TestCell", "hitImpression: screen_product_select"), tracked());
 
-        // the browser hands back a return link for an order this app never saved
+        // the browser hands back a return link for an order this app never saved; the link
+        // carries the session, so neither service gets it
         String link = Constants.SUCCESS_DEEPLINK_URL + "/abc1001_4";
         mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         idle();
         List<String> tracked = tracked();
-        assertEquals(Arrays.asList("hitTag: app_started_from_deeplink " + link,
-                "hitTag: in_app_error_order_not_saved " + link), tracked.subList(4, tracked.size()));
-        assertEquals(Arrays.asList("E Order: Trying to restore order, but it wasn't saved: " + link,
+        assertEquals(Arrays.asList("hitTag: app_started_from_deeplink",
+                "hitTag: in_app_error_order_not_saved"), tracked.subList(4, tracked.size()));
+        assertEquals(Arrays.asList("E Order: Trying to restore order, but it wasn't saved",
                 "E logException: App internal log"), crashReports());
     }
 
