@@ -16,6 +16,7 @@ import java.time.Duration;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.ShopTestCase;
 import net.cytenix.alphacomm.basic.WebViewFragment;
+import net.cytenix.alphacomm.network.dto.CategoryDto;
 import net.cytenix.alphacomm.shop.input.InputMobileNumberFragment;
 import net.cytenix.alphacomm.shop.payment.OrderDetailsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentContactSupportFragment;
@@ -64,6 +65,12 @@ public class ShopRulesTest extends ShopTestCase {
         assertEquals("+491701234567", ValuesValidator.validateMobilePhone("0049 170 1234567"));
         assertNull(ValuesValidator.validateMobilePhone("+31 6 12345678"));
         assertNull(ValuesValidator.validateMobilePhone("0170 12"));
+    }
+
+    @Test
+    public void aProductTitleFromACategoryNameWithoutThePricePlaceholderIsTheWholeName() {
+        assertEquals("Top-up", new CategoryDto("c", null, null, "Top-up", null, null).getTitle("€5"));
+        assertEquals("€5", new CategoryDto("c", null, null, "Top-up :price", null, null).getTitle("€5"));
     }
 
     @Test
@@ -177,6 +184,10 @@ public class ShopRulesTest extends ShopTestCase {
         long orderId = Long.parseLong(returnLink.substring(start, end));
         String otherOrderLink = returnLink.substring(0, start) + (orderId - 1) + returnLink.substring(end);
         mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(otherOrderLink)));
+        idle();
+        assertSame(OrderDetailsFragment.class, shownScreen().getClass());
+        // nor does a link whose id length is longer than the link
+        mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(returnLink.substring(0, end) + "_99999")));
         idle();
         assertSame(OrderDetailsFragment.class, shownScreen().getClass());
 

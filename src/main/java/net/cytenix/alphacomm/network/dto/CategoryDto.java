@@ -76,10 +76,10 @@ public class CategoryDto implements Parcelable, Serializable {
             }
         } else {
             if (!TextUtils.isEmpty(mTitle)) {
-                return mTitle.replaceAll(PRICE, formattedPrice);
+                return mTitle.replace(PRICE, formattedPrice);
             } else if (!TextUtils.isEmpty(mFriendlyName)) {
-                return mFriendlyName.substring(mFriendlyName.indexOf(PRICE))
-                        .replaceAll(PRICE, formattedPrice);
+                return mFriendlyName.substring(Math.max(0, mFriendlyName.indexOf(PRICE)))
+                        .replace(PRICE, formattedPrice);
             } else {
                 return "";
             }
