@@ -127,8 +127,7 @@ public abstract class BaseFragment extends Fragment implements LoadingIndicatorL
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        // The presenter is the top-level ancestor fragment. getTopLevelFragment starts at the
-        // direct parent, so this fragment must be nested in at least one.
+        // The presenter is the top-level ancestor fragment. Without a parent there is none.
         if (getTopLevelFragment() instanceof IFragmentPresenter) {
             mFragmentPresenter = (IFragmentPresenter) getTopLevelFragment();
         }
@@ -303,7 +302,7 @@ public abstract class BaseFragment extends Fragment implements LoadingIndicatorL
 
     protected Fragment getTopLevelFragment() {
         Fragment fragment = this;
-        while ((fragment = fragment.getParentFragment()).getParentFragment() != null) ;
+        while (fragment.getParentFragment() != null) fragment = fragment.getParentFragment();
         return fragment;
     }
 

@@ -118,10 +118,10 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
     }
 
     /**
-     * Returns true only when the commit returns a back stack id, which starts at 0; a commit
-     * without back stack returns a negative id and so reports false. The commit allows state
-     * loss, so it is not rejected after onSaveInstanceState. Nothing is committed when the
-     * activity is gone or finishing.
+     * Returns true when the transaction is committed: with back stack the commit returns its id,
+     * which starts at 0; without one it returns a negative id. The commit allows state loss, so
+     * it is not rejected after onSaveInstanceState. Nothing is committed when the activity is
+     * gone or finishing.
      */
     private boolean showFragment(Fragment fragment, boolean withBackStack) {
         boolean shown = false;
@@ -141,7 +141,7 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
 
             final int transactionId = transaction.commitAllowingStateLoss();
 
-            if (transactionId >= 0) {
+            if (transactionId >= 0 || !withBackStack) {
                 shown = true;
             }
         }
@@ -156,14 +156,13 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
         if (getActivity() != null && !getActivity().isFinishing()) {
             hideKeyboard();
 
-            final int transactionId = getChildFragmentManager()
+            // Not added to the back stack, so the commit returns no id to check.
+            getChildFragmentManager()
                     .beginTransaction()
                     .remove(fragment)
                     .commitAllowingStateLoss();
 
-            if (transactionId > 0) {
-                removed = true;
-            }
+            removed = true;
         }
 
         return removed;
@@ -214,7 +213,7 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
                         .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 cleared = true;
-            } catch (IllegalArgumentException ex) {
+            } catch (IllegalArgumentException | IllegalStateException ex) {
                 CLogger.logStackTrace(ex);
             }
         }

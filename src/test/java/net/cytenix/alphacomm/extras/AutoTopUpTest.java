@@ -90,6 +90,26 @@ public class AutoTopUpTest extends AppTestCase {
     }
 
     @Test
+    public void anUpdateAnsweredWhileTheAppIsInTheBackgroundIsShownWithoutACrash() {
+        openAutoTopUp();
+        fillForm("015112345678");
+        choosePayment(CREDIT_CARD);
+        browse(waitForScreen(WebViewFragment.class), "");
+        click(waitForScreen(AutoTopUpDetailsFragment.class), R.id.submit);
+        numbers();
+        click(openNumber(0), R.id.submit);
+        AutoTopUpFragment edit = waitForScreen(AutoTopUpFragment.class);
+
+        // the person leaves the app before the server answers
+        view(edit, R.id.submit).performClick();
+        mController.pause().stop();
+        waitForToast("The auto top-up has been updated.");
+        mController.start().resume();
+        idle();
+        assertSame(edit, shownScreen());
+    }
+
+    @Test
     public void theFormWantsAnAmountAndAConditionAndRefusesAWrongNumber() {
         openAutoTopUp();
         click(waitForScreen(AutoTopUpListFragment.class), R.id.add);
