@@ -31,6 +31,8 @@ public class AppStartTest extends AppTestCase {
         RecyclerView grid = view(operators, R.id.recycler_view);
         List<String> entries = texts(grid, R.id.title);
         assertEquals("[TestCell, DemoFon, SampleNet]", entries.toString());
+        // the screen's requests are over once their answers are in
+        waitUntil("no running request", () -> !Singletons.getRequestExecutor().isRunning());
 
         System.out.println("Toolbar: " + mActivity.getSupportActionBar().getTitle());
         System.out.println("Tabs: " + tabLabels);

@@ -20,6 +20,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -82,7 +83,8 @@ public class RequestExecutor implements IRequestExecutor {
 		mUiHandler = uiHandler;
 		mExecutorService = Executors.newFixedThreadPool(POOL_SIZE);
 		mExecutorCancelerService = Executors.newSingleThreadExecutor();
-		mRequests = new HashMap<UUID, Future<?>>();
+		// Synchronized: the session restore puts its request from a worker thread.
+		mRequests = Collections.synchronizedMap(new HashMap<UUID, Future<?>>());
 		mGson = GsonFactory.create();
 		mSimpleCache = new ResponseCache();
 		mAppContext = appContext;
@@ -158,11 +160,7 @@ public class RequestExecutor implements IRequestExecutor {
 							.tag(tag)
 							.build();
 
-					// Calls on the shared client and cancel() use the same lock, so at most one
-					// HTTP call runs at a time.
-					synchronized (mClient) {
-						r = mClient.newCall(requestHttp).execute();
-					}
+					r = mClient.newCall(requestHttp).execute();
 
 					final String rawString = r.body().string();
 					CLogger.v(TAG, "RESPONSE: [" + r.code() + "] " + rawString.replaceAll("\n", ""));
@@ -203,7 +201,7 @@ public class RequestExecutor implements IRequestExecutor {
 									// 511 asks the user to confirm identity on the UI thread. OK
 									// repeats the request and Cancel reports the original error.
 									// With no live UI context, no dialog is shown and the listener
-									// gets no callback.
+									// gets the original error.
 									postIfAlive(new Runnable() {
 										@Override
 										public void run() {
@@ -221,8 +219,10 @@ public class RequestExecutor implements IRequestExecutor {
 															notifyFailure(erroInfo, resultListener);
 														}
 													});
+													return;
 												}
 											}
+											notifyFailure(erroInfo, resultListener);
 										}
 									});
 									return;
@@ -286,6 +286,15 @@ public class RequestExecutor implements IRequestExecutor {
 					CLogger.logStackTrace(ex);
 				} catch (Throwable e) {
 					CLogger.logStackTrace(e);
+				} finally {
+					// The run is over. Removed on the UI thread, where execute() has put the entry
+					// by then.
+					postIfAlive(new Runnable() {
+						@Override
+						public void run() {
+							mRequests.remove(tag);
+						}
+					});
 				}
 				// JSON and other unexpected errors end here. They are reported by HTTP status, or
 				// by 0 if no response arrived.
@@ -302,14 +311,11 @@ public class RequestExecutor implements IRequestExecutor {
 
 	@Override
 	public void cancel(final UUID uuid) {
-		// Cancelling the HTTP call by tag runs on its own thread, because it has to wait for the
-		// client lock.
+		// Cancelling the HTTP call by tag runs on its own thread, off the UI thread.
 		mExecutorCancelerService.submit(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (mClient) {
-					mClient.cancel(uuid);
-				}
+				mClient.cancel(uuid);
 			}
 		});
 
@@ -326,6 +332,7 @@ public class RequestExecutor implements IRequestExecutor {
 		// Queued requests may still run, but with the handler cleared their results are never
 		// delivered.
 		mExecutorService.shutdown();
+		mExecutorCancelerService.shutdown();
 		mUiHandler = null;
 		mRequests.clear();
 	}
