@@ -17,8 +17,8 @@ import ie.nordavex.extremepush.util.ReconnectDelay;
 import java.lang.ref.WeakReference;
 
 /**
- * Handles the push-received reply; both outcomes complete the wakeful intent only while the
- * context is still reachable.
+ * Handles the push-received reply; both outcomes complete the wakeful intent, and log only while
+ * the context is still reachable.
  */
 class PushReceivedHandler extends TextHttpResponseHandler {
     private final static String TAG = "PushReceivedHandler";
@@ -67,7 +67,7 @@ class PushReceivedHandler extends TextHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
         Context context = contextHolder.get();
-        // Once the context is collected, nothing is logged, retried or completed.
+        // Once the context is collected, nothing is logged or retried.
         if (context != null) {
             LogEventsUtils.sendLogTextMessage(TAG, "Push received request failed.:" + res + ";\n" + t.getMessage());
             // Only 502, 503 and 504 are retried, at most mNumberOfRetries times; other codes only
@@ -86,9 +86,8 @@ class PushReceivedHandler extends TextHttpResponseHandler {
                 default:
                     break;
             }
-
-            GCMReceiver.completeWakefulIntent(mIntent);
         }
+        GCMReceiver.completeWakefulIntent(mIntent);
     }
 
     @Override
@@ -96,8 +95,7 @@ class PushReceivedHandler extends TextHttpResponseHandler {
         Context context = contextHolder.get();
         if (context != null) {
             LogEventsUtils.sendLogTextMessage(TAG, "Caught response: " + res);
-
-            GCMReceiver.completeWakefulIntent(mIntent);
         }
+        GCMReceiver.completeWakefulIntent(mIntent);
     }
 }
