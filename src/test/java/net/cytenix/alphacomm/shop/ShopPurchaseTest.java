@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import net.cytenix.alphacomm.BuildConfig;
 import net.cytenix.alphacomm.R;
@@ -246,6 +247,11 @@ public class ShopPurchaseTest extends ShopTestCase {
         String returnLink = payIdealInTheBrowser(reviewIdealAsGuest());
         assertTrue(mBrowsedUrl.contains("&success=" + BuildConfig.DEEPLINK_SCHEME + "://checkout/success/"));
         assertTrue(mBrowsedUrl.contains("&error=" + BuildConfig.DEEPLINK_SCHEME + "://checkout/error/"));
+        // the tracking gets the link's order part ("<order id>_<length of the id>"), not its session
+        int end = returnLink.lastIndexOf('_');
+        String orderInfo = returnLink.substring(end - Integer.parseInt(returnLink.substring(end + 1)));
+        assertTrue(ShadowLog.getLogsForTag("PushConnector").stream()
+                .anyMatch(hit -> hit.msg.equals("hitTag: create_new_order ideal_" + orderInfo)));
 
         mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(returnLink)));
         idle();

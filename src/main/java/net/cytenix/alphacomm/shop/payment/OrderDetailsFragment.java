@@ -79,7 +79,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     // The session is kept out of the remote log
                     CLogger.logRemote(Log.INFO, TAG, "Creating iDeal payment, url: " + Uri.parse(urlDto.getUrl()));
                     openOuterIdealUrl(fullUrlPath);
-                    trackedEventPart = "ideal_" + sessionEncoded + orderInfo;
+                    trackedEventPart = "ideal_" + orderInfo;
                 } else {
                     // Handle other than ideal
                     Fragment paymentFragment =  PaymentFragment.newInstance(urlDto.getUrl(), mOrder);
