@@ -1,6 +1,7 @@
 package net.cytenix.alphacomm.shop;
 
 import android.support.design.widget.TabLayout;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -113,6 +114,12 @@ public class ShopPurchaseTest extends ShopTestCase {
         waitUntil("password field", () -> view(screen, R.id.password).isShown());
         assertTrue(view(screen, R.id.remain_logged_in).isShown());
         assertTrue(view(screen, R.id.forgot_password).isShown());
+        // the e-mail field keeps its text keyboard when the password shows and when an edit hides it
+        EditText emailField = view(screen, R.id.email);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, emailField.getInputType());
+        type(screen, R.id.email, email + "x");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, emailField.getInputType());
+        type(screen, R.id.email, email);
 
         type(screen, R.id.password, "secret");
         click(screen, R.id.next);

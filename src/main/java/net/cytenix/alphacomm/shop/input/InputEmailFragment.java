@@ -267,7 +267,7 @@ public class InputEmailFragment extends BaseFragment {
             mEmail.setInputType(0);
             // NEXT lets the keyboard move to the password field instead of submitting.
             mEmail.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-            mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
@@ -283,7 +283,7 @@ public class InputEmailFragment extends BaseFragment {
             // and submits again.
             mEmail.setInputType(0);
             mEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
-            mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 }
