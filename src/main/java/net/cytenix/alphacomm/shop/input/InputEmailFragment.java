@@ -111,6 +111,12 @@ public class InputEmailFragment extends BaseFragment {
                 }
             }
         });
+        mPassword.addTextChangedListener(new TextWatcherStub() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateNextButton();
+            }
+        });
 
         TextView.OnEditorActionListener onNextEditorAction = new TextView.OnEditorActionListener() {
             @Override
@@ -268,6 +274,7 @@ public class InputEmailFragment extends BaseFragment {
             // NEXT lets the keyboard move to the password field instead of submitting.
             mEmail.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            updateNextButton();
         }
     }
 
@@ -284,6 +291,7 @@ public class InputEmailFragment extends BaseFragment {
             mEmail.setInputType(0);
             mEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
             mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            updateNextButton();
         }
     }
 }
