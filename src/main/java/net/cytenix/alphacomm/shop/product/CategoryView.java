@@ -122,8 +122,8 @@ public class CategoryView extends LinearLayout {
 		mProductsContainer.removeAllViews();
 
 		// Shown when the category allows custom amounts or a custom provider exists; input is
-		// disabled only in the second case. It is not hidden here, so a visible state from an
-		// earlier call stays unless the no-products branch runs.
+		// disabled only in the second case. Otherwise it is hidden, so a visible state from an
+		// earlier call does not stay.
 		if (category.withCustomAmount() || hasCustomProvider) {
 			mCustomAmountView.setVisibility(View.VISIBLE);
 			if (category.withCustomAmount()) {
@@ -131,6 +131,8 @@ public class CategoryView extends LinearLayout {
 			} else {
 				mCustomAmountView.disableInput();
 			}
+		} else {
+			mCustomAmountView.setVisibility(View.GONE);
 		}
 
 		if (category.getProducts() != null && category.getProducts().length > 0) {
