@@ -44,6 +44,8 @@ public class CustomAmountView extends LinearLayout {
     @Nullable private OnAmountSelectedListener mOnAmountSelectedListener;
     @Nullable private CategoryDto mCategory;
     private OnDataChangedListener mOnDataChangeListener;
+    private TextWatcherStub mCurrencySymbolTextWatcher;
+    private int[] mPaddings;
 
     public CustomAmountView(Context context) {
         super(context);
@@ -126,7 +128,8 @@ public class CustomAmountView extends LinearLayout {
         mCategory = category;
         setVisibility(VISIBLE);
 
-        // A watcher is added on each call, and it reads the range of the category passed here.
+        // Each call replaces the previous call's watcher with one that reads the range of the
+        // category passed here.
         setCurrencySymbolTextWatcher(category);
         updateSubmitButton();
     }
@@ -148,14 +151,13 @@ public class CustomAmountView extends LinearLayout {
 
         mCustomAmountText.setGravity(position == AdditionalTextSpan.Position.LEFT ?
                 Gravity.START : Gravity.END);
-        mCustomAmountText.addTextChangedListener(new TextWatcherStub() {
-
-            private int[] mPaddings;
+        mCustomAmountText.removeTextChangedListener(mCurrencySymbolTextWatcher);
+        mCustomAmountText.addTextChangedListener(mCurrencySymbolTextWatcher = new TextWatcherStub() {
 
             @Override
             public void afterTextChanged(Editable input) {
-                // The base paddings are captured once, on the first change, so the symbol width is
-                // always added to the original values and never accumulates.
+                // The base paddings are captured once for the view, on the first change, so the
+                // symbol width is always added to the original values and never accumulates.
                 if (mPaddings == null) {
                     mPaddings = new int[]{
                             mCustomAmountText.getPaddingLeft(), mCustomAmountText.getPaddingTop(),
