@@ -65,6 +65,10 @@ public class ShopPurchaseTest extends ShopTestCase {
         InputMobileNumberFragment number = waitForScreen(InputMobileNumberFragment.class);
         assertEquals("TestCell 10 EUR", text(number, R.id.product_title_text));
         assertEquals("€10.00", text(number, R.id.product_price));
+
+        mActivity.onBackPressed();
+        tap(waitForScreen(ProductChooserFragment.class), "TestCell 5 EUR");
+        assertEquals("TestCell 5 EUR", text(waitForScreen(InputMobileNumberFragment.class), R.id.product_title_text));
     }
 
     @Test

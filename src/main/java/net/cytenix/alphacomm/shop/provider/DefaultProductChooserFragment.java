@@ -36,12 +36,18 @@ public class DefaultProductChooserFragment extends AProviderFragment {
         mTabLayout = view.findViewById(R.id.categories);
         mViewPager = view.findViewById(R.id.products_pager);
         // init needs both the views and the provider. Whichever of this method and showProvider
-        // runs second triggers it, and the flag keeps it to once.
+        // runs second triggers it, and the flag keeps it to once per view.
         if (!mIsInitialised) {
             if (mProvider != null) {
                 init();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mIsInitialised = false;
     }
 
     @Override
