@@ -42,12 +42,12 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.Prov
     @Override
     public void onBindViewHolder(final ProviderViewHolder holder, int position) {
         // displayedImage remembers what this holder last requested, so rebinding the same item
-        // skips a new Glide load. A null image never matches, so that item is bound again every
-        // time.
+        // skips a new Glide load. A null or empty image never matches, so that item is bound again
+        // every time.
         final ProviderDto item = mProviderDtos[position];
 
         // If the image not displayed yet
-        if (holder.displayedImage == null || !holder.displayedImage.equals(item.getImage())) {
+        if (TextUtils.isEmpty(holder.displayedImage) || !holder.displayedImage.equals(item.getImage())) {
             // Recorded before loading. The title is then hidden so a recycled holder does not keep
             // the previous provider's name.
             holder.displayedImage = item.getImage();
