@@ -126,10 +126,11 @@ public class PaymentFragment extends WebViewFragment {
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                // Only this exact message, ignoring case, is consumed. Every other confirm dialog
-                // gets the default handling.
+                // Only this exact message, ignoring case, is consumed, and answered as declined.
+                // Every other confirm dialog gets the default handling.
                 if (message.compareToIgnoreCase("Weet u zeker dat u de iDEAL betaling wilt annuleren?") == 0) {
                     CLogger.i(TAG, "Error in webView according to previous logic");
+                    result.cancel();
                     return true;
                 }
                 return super.onJsConfirm(view, url, message, result);
