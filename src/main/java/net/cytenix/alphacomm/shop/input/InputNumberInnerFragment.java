@@ -67,6 +67,10 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
 
 	private boolean mIsPhoneNumberFromContacts;
 
+	private PhoneNumberTextWatcher mPhoneNumberWatcher;
+
+	private PhoneNumberTextWatcher mConfirmPhoneNumberWatcher;
+
 	@Nullable
 	private OnNextPressedListener mOnNextPressedListener;
 
@@ -237,10 +241,12 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
 	}
 
 	/**
-	 * Runs on every onResume and adds new watchers and listeners each time.
+	 * Runs on every onResume and adds new watchers and listeners each time, after removing the
+	 * watchers the previous run added.
 	 */
 	private void initPhoneNumberTextWatchers() {
-		mPhoneNumber.addTextChangedListener(new PhoneNumberTextWatcher(mPhoneNumber) {
+		mPhoneNumber.removeTextChangedListener(mPhoneNumberWatcher);
+		mPhoneNumber.addTextChangedListener(mPhoneNumberWatcher = new PhoneNumberTextWatcher(mPhoneNumber) {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Emptying the field hides the confirmation and does not notify the listener.
@@ -266,7 +272,8 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
 			setValidNumber(mPhoneNumber.getText());
 		}
 
-		mConfirmPhoneNumber.addTextChangedListener(new PhoneNumberTextWatcher(mConfirmPhoneNumber) {
+		mConfirmPhoneNumber.removeTextChangedListener(mConfirmPhoneNumberWatcher);
+		mConfirmPhoneNumber.addTextChangedListener(mConfirmPhoneNumberWatcher = new PhoneNumberTextWatcher(mConfirmPhoneNumber) {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				checkIsPhoneNumbersSame();
