@@ -83,6 +83,10 @@ public class ShopPurchaseTest extends ShopTestCase {
         enterNumber(screen, "0170 12");
         assertEquals(string(R.string.incorrect_phone, "DE"), error(input, R.id.phone_number));
         assertSame(screen, shownScreen());
+        // back from the background, the typed number still shows its confirmation field
+        mController.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(view(input, R.id.phone_number_confirm).isShown());
 
         waitUntil("recent numbers", () -> text(input, R.id.phone_history_label).equals(string(R.string.already_charged_phone_numbers)));
         click(input, R.id.phone_history_container);

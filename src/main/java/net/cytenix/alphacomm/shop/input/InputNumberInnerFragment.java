@@ -266,9 +266,9 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
 			}
 		});
 
-		// Text already present, for example after the view is recreated, is treated as a chosen
-		// number, so the confirmation field stays hidden.
-		if (!TextUtils.isEmpty(mPhoneNumber.getText())) {
+		// Text already present, for example after the view is recreated, is set again as a chosen
+		// number only if it was one, so the confirmation field stays hidden; a typed one keeps it.
+		if (!TextUtils.isEmpty(mPhoneNumber.getText()) && mIsPhoneNumberFromContacts) {
 			setValidNumber(mPhoneNumber.getText());
 		}
 
