@@ -93,12 +93,12 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
     }
 
     /**
-     * True as soon as any method's cost is not equal to BigDecimal.ZERO. An empty array gives
+     * True as soon as any method's cost is not zero, whatever its scale. An empty array gives
      * false.
      */
     private static boolean hasNonZeroCosts(PaymentMethodDto[] objects) {
         for (PaymentMethodDto pm : objects) {
-            if (!pm.getCost().equals(BigDecimal.ZERO)) {
+            if (pm.getCost().compareTo(BigDecimal.ZERO) != 0) {
                 return true;
             }
         }
