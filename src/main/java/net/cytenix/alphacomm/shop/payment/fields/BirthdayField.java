@@ -10,6 +10,7 @@ import android.widget.EditText;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.shop.payment.fields.base.FieldInfo;
@@ -26,7 +27,7 @@ public class BirthdayField extends FieldInfo<EditText> {
     /**
      * Submitted value format, e.g. 1985-01-01, separate from the on-screen format.
      */
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     private Calendar mBirthday;
     private DatePickerDialog mBirthdayDialog;
