@@ -197,6 +197,12 @@ public class PaymentFragment extends WebViewFragment {
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onBackPressed() {
         // Back is swallowed while status checking, so the user cannot leave before a result screen
         // is reached.
