@@ -1,6 +1,7 @@
 package net.cytenix.alphacomm.shop;
 
 import android.support.design.widget.TabLayout;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import net.cytenix.alphacomm.BuildConfig;
 import net.cytenix.alphacomm.R;
@@ -63,6 +65,10 @@ public class ShopPurchaseTest extends ShopTestCase {
         InputMobileNumberFragment number = waitForScreen(InputMobileNumberFragment.class);
         assertEquals("TestCell 10 EUR", text(number, R.id.product_title_text));
         assertEquals("€10.00", text(number, R.id.product_price));
+
+        mActivity.onBackPressed();
+        tap(waitForScreen(ProductChooserFragment.class), "TestCell 5 EUR");
+        assertEquals("TestCell 5 EUR", text(waitForScreen(InputMobileNumberFragment.class), R.id.product_title_text));
     }
 
     @Test
@@ -77,6 +83,10 @@ public class ShopPurchaseTest extends ShopTestCase {
         enterNumber(screen, "0170 12");
         assertEquals(string(R.string.incorrect_phone, "DE"), error(input, R.id.phone_number));
         assertSame(screen, shownScreen());
+        // back from the background, the typed number still shows its confirmation field
+        mController.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(view(input, R.id.phone_number_confirm).isShown());
 
         waitUntil("recent numbers", () -> text(input, R.id.phone_history_label).equals(string(R.string.already_charged_phone_numbers)));
         click(input, R.id.phone_history_container);
@@ -112,6 +122,12 @@ public class ShopPurchaseTest extends ShopTestCase {
         waitUntil("password field", () -> view(screen, R.id.password).isShown());
         assertTrue(view(screen, R.id.remain_logged_in).isShown());
         assertTrue(view(screen, R.id.forgot_password).isShown());
+        // the e-mail field keeps its text keyboard when the password shows and when an edit hides it
+        EditText emailField = view(screen, R.id.email);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, emailField.getInputType());
+        type(screen, R.id.email, email + "x");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, emailField.getInputType());
+        type(screen, R.id.email, email);
 
         type(screen, R.id.password, "secret");
         click(screen, R.id.next);
@@ -246,6 +262,11 @@ public class ShopPurchaseTest extends ShopTestCase {
         String returnLink = payIdealInTheBrowser(reviewIdealAsGuest());
         assertTrue(mBrowsedUrl.contains("&success=" + BuildConfig.DEEPLINK_SCHEME + "://checkout/success/"));
         assertTrue(mBrowsedUrl.contains("&error=" + BuildConfig.DEEPLINK_SCHEME + "://checkout/error/"));
+        // the tracking gets the link's order part ("<order id>_<length of the id>"), not its session
+        int end = returnLink.lastIndexOf('_');
+        String orderInfo = returnLink.substring(end - Integer.parseInt(returnLink.substring(end + 1)));
+        assertTrue(ShadowLog.getLogsForTag("PushConnector").stream()
+                .anyMatch(hit -> hit.msg.equals("hitTag: create_new_order ideal_" + orderInfo)));
 
         mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(returnLink)));
         idle();

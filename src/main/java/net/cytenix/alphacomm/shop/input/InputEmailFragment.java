@@ -111,6 +111,12 @@ public class InputEmailFragment extends BaseFragment {
                 }
             }
         });
+        mPassword.addTextChangedListener(new TextWatcherStub() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateNextButton();
+            }
+        });
 
         TextView.OnEditorActionListener onNextEditorAction = new TextView.OnEditorActionListener() {
             @Override
@@ -267,7 +273,8 @@ public class InputEmailFragment extends BaseFragment {
             mEmail.setInputType(0);
             // NEXT lets the keyboard move to the password field instead of submitting.
             mEmail.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-            mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            updateNextButton();
         }
     }
 
@@ -283,7 +290,8 @@ public class InputEmailFragment extends BaseFragment {
             // and submits again.
             mEmail.setInputType(0);
             mEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
-            mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            updateNextButton();
         }
     }
 }
