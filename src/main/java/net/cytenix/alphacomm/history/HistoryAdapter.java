@@ -176,7 +176,7 @@ public class HistoryAdapter extends ArrayAdapter<OrderDto> {
 
                 for (CategoryDto category : categories) {
                     if (category.getProductsRange() == null) {
-                        return;
+                        continue;
                     }
                     String expectedId = category.getProductsRange().getIdPrefix() + coreProduct.getPrice().intValue();
                     // The loop does not stop at a match, so if several categories match, the last

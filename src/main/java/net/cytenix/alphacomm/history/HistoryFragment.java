@@ -352,9 +352,12 @@ public class HistoryFragment extends RegisteredFragment {
 
     protected void onSuccessDataLoaded() {
         if (mOrdersDto != null && mProviders != null) {
-            // A full page of 20 means more may exist.
+            // A full page of 20 means more may exist. The footer row itself is not selectable; only
+            // its button reacts to a tap.
             if (mOrdersDto.length >= 20) {
-                mHistoryListView.addFooterView(mLoadMoreFooter);
+                if (mHistoryListView.getFooterViewsCount() == 0) {
+                    mHistoryListView.addFooterView(mLoadMoreFooter, null, false);
+                }
             } else if (mHistoryListView.getFooterViewsCount() > 0) {
                 mHistoryListView.removeFooterView(mLoadMoreFooter);
             }

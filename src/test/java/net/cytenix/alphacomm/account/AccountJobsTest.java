@@ -1,6 +1,7 @@
 package net.cytenix.alphacomm.account;
 
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.text.DateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -214,6 +216,30 @@ public class AccountJobsTest extends AccountTestCase {
         list.findViewById(R.id.load_more).performClick();
         waitForOrders(21);
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void historyTitlesACustomAmountAndKeepsOneLoadMoreRowThatATapBesideItsButtonLeavesAlone() {
+        String email = newAccount("footer", "secret");
+        String session = session(email, "secret");
+        for (int i = 0; i < 19; i++) {
+            orderOnServer(session, "testcell-5", "+4915112345600", "sofort", false, null);
+        }
+        orderOnServer(session, "testcell-custom-17", "+4915112345600", "sofort", false, null);
+        launch();
+        tapTab(HISTORY_TAB);
+        logIn(email, "secret", false);
+        ListView list = waitForOrders(20);
+        assertEquals("TestCell top-up €17", orderTexts(list.getChildAt(0)).get(0));
+        assertEquals(1, list.getFooterViewsCount());
+
+        list.setSelection(19);
+        idle();
+        float y = list.getChildAt(list.getChildCount() - 1).getTop() + 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
+        advance(Duration.ofSeconds(1));
+        assertNull(currentTab().getTopFragment());
     }
 
     @Test
