@@ -513,6 +513,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Stores a credit card for the account through the server's add page, as the browser would. */
+    protected void addCreditCard(String session) {
+        openPage(callServer("creditcard.create", parameters("session", session, "redirect", "app://checkout/success"))
+                .get("url").getAsString());
+    }
+
     /** One JSON-RPC call to the server replacement: its answer {"result", "error"}. */
     protected static JsonObject serverAnswer(String method, JsonObject parameters) {
         JsonObject body = new JsonObject();

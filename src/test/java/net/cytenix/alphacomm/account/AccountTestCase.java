@@ -66,10 +66,4 @@ public abstract class AccountTestCase extends AppTestCase {
                 .get("error");
         return error.isJsonNull() ? 0 : error.getAsJsonObject().get("code").getAsInt();
     }
-
-    /** Stores a credit card for the account through the server's add page, as the browser would. */
-    protected void addCreditCard(String session) {
-        openPage(callServer("creditcard.create", parameters("session", session, "redirect", "app://checkout/success"))
-                .get("url").getAsString());
-    }
 }

@@ -75,6 +75,22 @@ public class PaymentSettingsTest extends AppTestCase {
     }
 
     @Test
+    public void eachOfTwoStoredCardsOpensItsOwnDetails() {
+        String email = newAccount("cards", PASSWORD);
+        addCreditCard(session(email, PASSWORD));
+        addCreditCard(session(email, PASSWORD));
+        launch();
+        tapTab(SETTINGS_TAB);
+        logIn(email, PASSWORD, false);
+        tapSettingsRow("Payment settings");
+        ExpandableListView accounts = accounts();
+        tap(accounts, "**** **** **** 2222");
+        assertEquals("[Credit card **** **** **** 1111 Delete, Credit card **** **** **** 2222 Delete, Card type Test card "
+                + "Card number **** **** **** 2222 Name on card Card Holder Valid until 12/29]",
+                rowTexts(accounts).toString());
+    }
+
+    @Test
     public void aWrongOrCancelledPasswordKeepsTheCard() {
         openPaymentSettings();
         addThroughPage(accounts(), "Add credit card");

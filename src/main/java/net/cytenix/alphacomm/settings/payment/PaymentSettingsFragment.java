@@ -76,10 +76,11 @@ public class PaymentSettingsFragment extends BaseFragment {
                 // adapter are no longer usable, so it is dropped.
                 if (isAdded()) {
                     if ((paymentListDto.getCreditcard() != null) && (paymentListDto.getCreditcard().length > 0)) {
-                        // getGroupCount() is read before addItem runs, so the listener keeps the
-                        // index that the first added field takes in the list.
-                        addItem(PaymentSettingsField.newCreditCards(paymentListDto.getCreditcard()),
-                                new OnExpandCollapseListener(mAdapter.getGroupCount()));
+                        // getGroupCount() is read before each addItem runs, so each listener keeps
+                        // the index that its own field takes in the list.
+                        for (PaymentSettingsField card : PaymentSettingsField.newCreditCards(paymentListDto.getCreditcard())) {
+                            addItem(new PaymentSettingsField[] {card}, new OnExpandCollapseListener(mAdapter.getGroupCount()));
+                        }
                     } else {
                         // With no stored card, the row opens the add-card flow instead of
                         // expanding.
@@ -87,8 +88,9 @@ public class PaymentSettingsFragment extends BaseFragment {
                     }
 
                     if ((paymentListDto.getPaypal() != null) && (paymentListDto.getPaypal().length > 0)) {
-                        addItem(PaymentSettingsField.newPayPals(paymentListDto.getPaypal()),
-                                new OnExpandCollapseListener(mAdapter.getGroupCount()));
+                        for (PaymentSettingsField payPal : PaymentSettingsField.newPayPals(paymentListDto.getPaypal())) {
+                            addItem(new PaymentSettingsField[] {payPal}, new OnExpandCollapseListener(mAdapter.getGroupCount()));
+                        }
                     } else {
                         addItem(PaymentSettingsField.newPayPal(), mAddPayPalListener);
                     }
