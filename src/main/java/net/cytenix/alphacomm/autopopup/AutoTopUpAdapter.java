@@ -111,6 +111,7 @@ public class AutoTopUpAdapter extends ArrayAdapter<AutoTopUp> {
         String yourBalance = getContext().getString(R.string.frm_your_balance, balanceString);
         holder.balance.setText(yourBalance);
         holder.progressBar.setVisibility(View.GONE);
+        holder.update.setVisibility(View.VISIBLE);
         holder.update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

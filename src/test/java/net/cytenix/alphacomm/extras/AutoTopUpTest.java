@@ -45,6 +45,8 @@ public class AutoTopUpTest extends AppTestCase {
                 + "Once the credit is less than €5 Go to home", screenText(details));
         click(details, R.id.submit);
         assertEquals("[+49 151 12345678 Your balance: €16.78]", numbers().toString());
+        tap(view(waitForScreen(AutoTopUpListFragment.class), android.R.id.list), "Update");
+        assertEquals("[+49 151 12345678 Your balance: €16.78]", numbers().toString());
 
         details = openNumber(0);
         click(details, R.id.submit);
