@@ -57,6 +57,8 @@ public class MeasuredAutoScrolledViewPager extends ViewPager {
 
     public void startAutoScrolling() {
         mIsScrolling = true;
+        // A switch still pending from before a stop is dropped, so only one chain runs.
+        removeCallbacks(mShowLaterRunnable);
         switchBannerAfterDelay();
     }
 
@@ -82,7 +84,7 @@ public class MeasuredAutoScrolledViewPager extends ViewPager {
             // Advancing stops for good once the context is not an Activity or the Activity is
             // finishing.
             if (mIsScrolling && context instanceof Activity && !((Activity) context).isFinishing()) {
-                if (getAdapter() != null) {
+                if (getAdapter() != null && getAdapter().getCount() > 0) {
                     // Wraps from the last page to the first: with 4 pages, index 3 goes to 0.
                     setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount(), true);
                 }
