@@ -247,7 +247,7 @@ public class AutoTopUpFragment extends BaseFragment {
 
             mInputNumberFragment.setValidNumber(mAutoTopUp.getMsisdn());
             // A zero price leaves the amount field empty.
-            if (!mAutoTopUp.getPrice().equals(BigDecimal.ZERO)) {
+            if (mAutoTopUp.getPrice().signum() != 0) {
                 mCategoryView.getCustomAmountView().setAmount(mAutoTopUp.getPrice());
             }
 
