@@ -118,10 +118,9 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
     }
 
     /**
-     * Returns true when the transaction is committed: with back stack the commit returns its id,
-     * which starts at 0; without one it returns a negative id. The commit allows state loss, so
-     * it is not rejected after onSaveInstanceState. Nothing is committed when the activity is
-     * gone or finishing.
+     * Returns true when the transaction is committed. The commit allows state loss, so it is not
+     * rejected after onSaveInstanceState. Nothing is committed when the activity is gone or
+     * finishing.
      */
     private boolean showFragment(Fragment fragment, boolean withBackStack) {
         boolean shown = false;
@@ -139,11 +138,9 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
                 transaction.addToBackStack(getTagForFragment(fragment));
             }
 
-            final int transactionId = transaction.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
 
-            if (transactionId >= 0 || !withBackStack) {
-                shown = true;
-            }
+            shown = true;
         }
 
         return shown;
