@@ -105,7 +105,7 @@ public class MainActivity extends ToolbarActivity
 
             @Override
             public void onReClick(int index) {
-                if (index == 0) {
+                if (index == SHOP_INDEX) {
                     showGoHomeDialog();
                 }
             }
@@ -126,7 +126,7 @@ public class MainActivity extends ToolbarActivity
         }
 
         // API level >= 12
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             mFragmentTabHost.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 
                 @Override
@@ -159,7 +159,7 @@ public class MainActivity extends ToolbarActivity
         );
 
         // API level >= 11
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // disable tab widget divider
             mFragmentTabHost.getTabWidget().setDividerDrawable(android.R.color.transparent);
         }
