@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.network.executor.ResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.utils.UiUtils;
 import net.cytenix.alphacomm.utils.ValuesValidator;
@@ -154,7 +155,7 @@ public abstract class InputPasswordDialog {
                 public void onFailure(@NonNull final ErrorInfo errorInfo) {
                     if (mAlertDialog.isShowing()) {
                         // 501: the server rejected the password
-                        if (errorInfo.getCode() == 501) {
+                        if (errorInfo.getCode() == ErrorCodes.INVALID_CREDENTIALS) {
                             setInvalidPasswordError();
                         } else {
                             // Other errors become a toast while the dialog stays open, so the user
