@@ -15,6 +15,7 @@ import ie.nordavex.extremepush.util.LogEventsUtils;
 import ie.nordavex.extremepush.util.ReconnectDelay;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 /**
  * Handles the push-received reply; both outcomes complete the wakeful intent, and log only while
@@ -73,9 +74,9 @@ class PushReceivedHandler extends TextHttpResponseHandler {
             // Only 502, 503 and 504 are retried, at most mNumberOfRetries times; other codes only
             // complete the intent.
             switch (statusCode) {
-                case 502:
-                case 503:
-                case 504:
+                case HttpURLConnection.HTTP_BAD_GATEWAY:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     if (mCurrentIteration < mNumberOfRetries) {
                         repeatRequest();
                         // Incremented after scheduling, so the first retry uses the delay for
