@@ -50,20 +50,20 @@ public class AuthInfo {
     }
 
     public String encrypt() {
-        String obj = GsonFactory.create().toJson(this);
+        String data = GsonFactory.create().toJson(this);
         try {
-            obj = DESCrypt.encrypt(obj);
+            data = DESCrypt.encrypt(data);
         } catch (Exception e) {
             CLogger.logStackTrace(e);
         }
-        return obj;
+        return data;
     }
 
     @Nullable
     public static AuthInfo decrypt(@NonNull String data) {
-        String obj;
+        String json;
         try {
-            obj = DESCrypt.decrypt(data);
+            json = DESCrypt.decrypt(data);
         } catch (Exception e) {
             CLogger.logStackTrace(e);
             return null;
@@ -71,7 +71,7 @@ public class AuthInfo {
 
         AuthInfo item = null;
         try {
-            item = GsonFactory.create().fromJson(obj, AuthInfo.class);
+            item = GsonFactory.create().fromJson(json, AuthInfo.class);
         } catch (JsonSyntaxException e) {
             CLogger.logStackTrace(e);
         }

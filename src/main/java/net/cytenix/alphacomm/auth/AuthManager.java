@@ -96,10 +96,10 @@ public class AuthManager implements IAuthManager {
             return;
         }
 
-        String authInfo = deepLink.substring(start);
-        AuthInfo authorization = AuthInfo.decrypt(authInfo);
-        if (authorization != null) {
-            login(authorization);
+        String encryptedAuthInfo = deepLink.substring(start);
+        AuthInfo authInfo = AuthInfo.decrypt(encryptedAuthInfo);
+        if (authInfo != null) {
+            login(authInfo);
         } else {
             logIncorrectDeeplink(deepLink);
         }
