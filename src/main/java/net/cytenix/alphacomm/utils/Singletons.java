@@ -55,8 +55,8 @@ public class Singletons {
         return getInstance().get(IRequestExecutor.class);
     }
 
-    public void setRequestExecutor(IRequestExecutor restApi) {
-        put(IRequestExecutor.class, restApi);
+    public void setRequestExecutor(IRequestExecutor requestExecutor) {
+        put(IRequestExecutor.class, requestExecutor);
     }
 
     public static IAuthManager getAuthManager() {
