@@ -156,7 +156,7 @@ public class ForgotPasswordFragment extends BaseFragment {
    * confirm.
    */
   protected void onSubmit() {
-    if (isEmailSend()) {
+    if (isEmailStep()) {
       if (isEmailValid()) {
         sendEmail(getEmail());
       } else {
@@ -237,12 +237,12 @@ public class ForgotPasswordFragment extends BaseFragment {
   /**
    * True while the code group is hidden, that is, during the email step.
    */
-  private boolean isEmailSend() {
+  private boolean isEmailStep() {
     return mInputCodeContainer.getVisibility() != View.VISIBLE;
   }
 
   private void updateSubmitButton() {
-    if (isEmailSend()) {
+    if (isEmailStep()) {
       mSubmit.setEnabled(isEmailValid());
     } else {
       mSubmit.setEnabled(isCodeValid() && isNewPasswordValid() && isNewPasswordConfirmValid());
