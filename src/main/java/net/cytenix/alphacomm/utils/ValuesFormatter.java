@@ -61,12 +61,12 @@ public class ValuesFormatter {
 
     public static CharSequence formatDateTime(@NonNull Context context, Date date) {
         String time = TIME_FORMAT.format(date);
-        String date1 = DATE_FORMAT.format(date);
+        String formattedDate = DATE_FORMAT.format(date);
         int color = ContextCompat.getColor(context, R.color.alphacom_color);
 
         // Time comes first, so the span from 0 to time.length() colors only the time.
         // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge uncolored.
-        SpannableStringBuilder sb = new SpannableStringBuilder(time + " " + date1);
+        SpannableStringBuilder sb = new SpannableStringBuilder(time + " " + formattedDate);
         ForegroundColorSpan fcs = new ForegroundColorSpan(color);
         sb.setSpan(fcs, 0, time.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
