@@ -90,12 +90,12 @@ public class MainActivity extends ToolbarActivity
                 // hide soft keyboard
                 UiUtils.hideKeyboard(MainActivity.this);
 
-                TabRootFragment baseFragment = getCurrentTabFragment();
-                if (baseFragment != null) {
-                    Fragment fragment = baseFragment.getTopFragment();
+                TabRootFragment tabRootFragment = getCurrentTabFragment();
+                if (tabRootFragment != null) {
+                    Fragment fragment = tabRootFragment.getTopFragment();
                     if (fragment != null && fragment instanceof BaseFragment) {
                         if (((BaseFragment) fragment).isNoHistory()) {
-                            baseFragment.popBackStackIfPossible();
+                            tabRootFragment.popBackStackIfPossible();
                         }
                     }
                 }
