@@ -58,10 +58,10 @@ public final class Dialogs {
         // CharSequence. Picking an item closes the dialog as well.
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int item) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The listener is optional. Without one, picking an item only closes the dialog.
                 if (onItemSelectedListener != null) {
-                    onItemSelectedListener.onItemSelected(items[item]);
+                    onItemSelectedListener.onItemSelected(items[which]);
                 }
             }
         });
