@@ -174,14 +174,13 @@ public class Utils {
     /**
      * @return parcebled array or {@code null} if nothing has been stored so far.
      */
-    @SuppressWarnings("unchecked")
     public static <T> T[] readParcelableArray(@NonNull Bundle bundle, @NonNull String key, Class<T[]> clazz) {
         Parcelable[] parcelableArray = bundle.getParcelableArray(key);
         if (parcelableArray != null) {
             // getParcelableArray returns Parcelable[], which cannot be cast to T[]. Copying with
             // clazz builds an array of the right runtime type, and ArrayStoreException is thrown
             // for an element that is not a T.
-            return (T[]) Arrays.copyOf(parcelableArray, parcelableArray.length, clazz);
+            return Arrays.copyOf(parcelableArray, parcelableArray.length, clazz);
         }
         return null;
     }
