@@ -9,6 +9,7 @@ import java.lang.ref.WeakReference;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.dialog.Dialogs;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -46,7 +47,7 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
         // activity.
         if (fragment != null && fragment.isAdded()) {
             // 600: server session expired
-            if (errorInfo.getCode() == 600) {
+            if (errorInfo.getCode() == ErrorCodes.SESSION_EXPIRED) {
                 // For code 600 the user is logged out, and a fixed session-expired message
                 // replaces the server's error. The logout may remove the fragment, so its activity
                 // is read first.

@@ -35,6 +35,7 @@ import net.cytenix.alphacomm.network.gson.GsonFactory;
 import net.cytenix.alphacomm.network.requests.LoginWithToken;
 import net.cytenix.alphacomm.network.requests.base.IRequestDescriptor;
 import net.cytenix.alphacomm.network.responses.basic.IResponse;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.utils.CLogger;
 import net.cytenix.alphacomm.utils.Singletons;
@@ -178,7 +179,7 @@ public class RequestExecutor implements IRequestExecutor {
 						if (!isRepeat) {
 							switch (respParsed.getError().getCode()) {
 								// server time differs from the request time
-								case 403:
+								case ErrorCodes.REQUEST_IS_EXPIRED:
 									final JsonElement data = erroInfo.getData();
 									if (data != null && data.isJsonObject()) {
 										JsonObject jo = (JsonObject) data;
@@ -193,11 +194,11 @@ public class RequestExecutor implements IRequestExecutor {
 										return;
 									}
 									break;
-								case 502:
+								case ErrorCodes.PASSWORD_REQUIRE:
 									if (descriptor.isLogin()) {
 									}
 									break;
-								case 511:
+								case ErrorCodes.IDENTITY_MUST_BE_CONFIRMED:
 									// 511 asks the user to confirm identity on the UI thread. OK
 									// repeats the request and Cancel reports the original error.
 									// With no live UI context, no dialog is shown and the listener
@@ -227,7 +228,7 @@ public class RequestExecutor implements IRequestExecutor {
 									});
 									return;
 								// session expired
-								case 600:
+								case ErrorCodes.SESSION_EXPIRED:
 									// try to get new token
 									final String token = Singletons.getAuthManager().getToken();
 									// Restore is tried only with a stored token, and never for the

@@ -53,7 +53,7 @@ public class ErrorCodes {
         mCustomServerCodes.put(401, R.string.err_401_invalid_order_not_from_this_customer);
         mCustomServerCodes.put(499, R.string.err_499_unable_to_register);
         mCustomServerCodes.put(500, R.string.err_500_invalid_request_or_no_orders_on_this_account);
-        mCustomServerCodes.put(502, R.string.err_502_Account_requires_password);
+        mCustomServerCodes.put(PASSWORD_REQUIRE, R.string.err_502_Account_requires_password);
         mCustomServerCodes.put(504, R.string.err_504_Password_reset_failed);
         mCustomServerCodes.put(506, R.string.err_506_account_not_activated);
         mCustomServerCodes.put(507, R.string.err_507_could_not_update_account_details);
@@ -61,10 +61,10 @@ public class ErrorCodes {
         mCustomServerCodes.put(510, R.string.err_510_account_not_found);
         mCustomServerCodes.put(515, R.string.err_515_account_could_not_be_deleted);
         mCustomServerCodes.put(520, R.string.err_520_no_msisdns_available);
-        mCustomServerCodes.put(610, R.string.err_610_this_account_has_no_creditcards);
+        mCustomServerCodes.put(NO_CREDIT_CARD, R.string.err_610_this_account_has_no_creditcards);
         mCustomServerCodes.put(620, R.string.err_620_credit_card_removal_failed);
         mCustomServerCodes.put(700, R.string.err_700_default_paypal_billing_agreement_error);
-        mCustomServerCodes.put(710, R.string.err_710_this_account_has_no_paypal_billing_agreements);
+        mCustomServerCodes.put(NO_PAY_PAL, R.string.err_710_this_account_has_no_paypal_billing_agreements);
         mCustomServerCodes.put(720, R.string.err_720_paypal_billing_agreement_cancel_failed);
         mCustomServerCodes.put(800, R.string.err_800_default_autotopup_registration_failed_error);
         mCustomServerCodes.put(801, R.string.err_801_autotopup_subscriber_unknown);
@@ -73,7 +73,7 @@ public class ErrorCodes {
         mCustomServerCodes.put(804, R.string.err_804_autotopup_registration_not_found);
         mCustomServerCodes.put(850, R.string.err_850_autotopup_removal_failed);
         mCustomServerCodes.put(900, R.string.err_900_default_sepa_direct_debit_agreement_error);
-        mCustomServerCodes.put(910, R.string.err_910_this_account_has_no_sepa_direct_debit_agreements);
+        mCustomServerCodes.put(NO_SEPA, R.string.err_910_this_account_has_no_sepa_direct_debit_agreements);
         mCustomServerCodes.put(920, R.string.err_920_sepa_direct_debit_agreement_cancel_failed);
         // Keyed by the public constants so each message stays tied to the constant callers compare
         // with.
