@@ -147,7 +147,7 @@ public class RequestExecutor implements IRequestExecutor {
 		return mExecutorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				Response r = null;
+				Response response = null;
 				try {
 					final String url = descriptor.getUrl("https://service.example/", "v2/");
 					final RequestBody body = descriptor.getBody();
@@ -161,29 +161,29 @@ public class RequestExecutor implements IRequestExecutor {
 							.tag(tag)
 							.build();
 
-					r = mClient.newCall(requestHttp).execute();
+					response = mClient.newCall(requestHttp).execute();
 
-					final String rawString = r.body().string();
-					CLogger.v(TAG, "RESPONSE: [" + r.code() + "] " + rawString.replaceAll("\n", ""));
+					final String rawString = response.body().string();
+					CLogger.v(TAG, "RESPONSE: [" + response.code() + "] " + rawString.replaceAll("\n", ""));
 
 					final Resp respParsed = descriptor.parse(mGson, rawString);
 					if (respParsed == null) {
-						notifyFailure(r, resultListener);
+						notifyFailure(response, resultListener);
 						return;
 					}
 
-					final ErrorInfo erroInfo = respParsed.getError();
-					if (erroInfo != null) {
+					final ErrorInfo errorInfo = respParsed.getError();
+					if (errorInfo != null) {
 						// isRepeat allows only one recovery attempt. Every retry passes true, so a
 						// second error goes straight to the listener.
 						if (!isRepeat) {
 							switch (respParsed.getError().getCode()) {
 								// server time differs from the request time
 								case ErrorCodes.REQUEST_IS_EXPIRED:
-									final JsonElement data = erroInfo.getData();
+									final JsonElement data = errorInfo.getData();
 									if (data != null && data.isJsonObject()) {
-										JsonObject jo = (JsonObject) data;
-										long currentTime = jo.getAsJsonPrimitive(JSON_CURRENT_TIME).getAsLong();
+										JsonObject dataObject = (JsonObject) data;
+										long currentTime = dataObject.getAsJsonPrimitive(JSON_CURRENT_TIME).getAsLong();
 										// Estimates the server's "now" as the midpoint between
 										// when the request was built and now. Example: built at
 										// 1000, now 1004, estimate 1002; the server reports 995,
@@ -217,13 +217,13 @@ public class RequestExecutor implements IRequestExecutor {
 
 														@Override
 														public void onCancel() {
-															notifyFailure(erroInfo, resultListener);
+															notifyFailure(errorInfo, resultListener);
 														}
 													});
 													return;
 												}
 											}
-											notifyFailure(erroInfo, resultListener);
+											notifyFailure(errorInfo, resultListener);
 										}
 									});
 									return;
@@ -235,10 +235,10 @@ public class RequestExecutor implements IRequestExecutor {
 									// restore request itself. It goes through the public execute,
 									// so it also gets the connectivity check and its own id.
 									if (!TextUtils.isEmpty(token) && !descriptor.isRestoreSession()) {
-										final String uuid = Utils.getUid(mAppContext);
+										final String uid = Utils.getUid(mAppContext);
 
 										// do restore session request
-										RequestExecutor.this.execute(new LoginWithToken(uuid, token), new ResultListenerStub<LoginResult>() {
+										RequestExecutor.this.execute(new LoginWithToken(uid, token), new ResultListenerStub<LoginResult>() {
 											@Override
 											public void onSuccess(@NonNull LoginResult loginResult) {
 												// save new token and try to repeat original request
@@ -247,10 +247,10 @@ public class RequestExecutor implements IRequestExecutor {
 											}
 
 											@Override
-											public void onFailure(@NonNull ErrorInfo errorInfo) {
+											public void onFailure(@NonNull ErrorInfo restoreErrorInfo) {
 												// Reports the original 600 error, not the restore
 												// failure.
-												notifyFailure(erroInfo, resultListener);
+												notifyFailure(errorInfo, resultListener);
 											}
 										});
 										return;
@@ -262,13 +262,13 @@ public class RequestExecutor implements IRequestExecutor {
 						}
 						// Reached for every error not recovered above, including a 403 without a
 						// JSON object in its data.
-						notifyFailure(erroInfo, resultListener);
+						notifyFailure(errorInfo, resultListener);
 						return;
 					}
 
 					// A response with neither error nor payload is reported by its HTTP status.
 					if (respParsed.getPayload() == null) {
-						notifyFailure(r, resultListener);
+						notifyFailure(response, resultListener);
 						return;
 					}
 
@@ -299,7 +299,7 @@ public class RequestExecutor implements IRequestExecutor {
 				}
 				// JSON and other unexpected errors end here. They are reported by HTTP status, or
 				// by 0 if no response arrived.
-				notifyFailure(r, resultListener);
+				notifyFailure(response, resultListener);
 			}
 		});
 	}
