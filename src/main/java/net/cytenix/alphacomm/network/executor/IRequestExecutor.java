@@ -28,5 +28,5 @@ public interface IRequestExecutor {
 
     void cancel(UUID uuid);
 
-    void shoutDown();
+    void shutdown();
 }

@@ -329,7 +329,7 @@ public class RequestExecutor implements IRequestExecutor {
 	}
 
 	@Override
-	public void shoutDown() {
+	public void shutdown() {
 		// Queued requests may still run, but with the handler cleared their results are never
 		// delivered.
 		mExecutorService.shutdown();
