@@ -19,22 +19,22 @@ import net.cytenix.alphacomm.network.utils.ErrorInfo;
 public abstract class FragmentResultListener<E> implements ResultListener<E> {
 
     @NonNull
-    private WeakReference<BaseFragment> mParentFragment;
+    private WeakReference<BaseFragment> mFragment;
 
 
     public FragmentResultListener(BaseFragment fragment) {
-        mParentFragment = new WeakReference<>(fragment);
+        mFragment = new WeakReference<>(fragment);
     }
 
 
     @Nullable
     public BaseFragment getFragment() {
-        return mParentFragment.get();
+        return mFragment.get();
     }
 
     @Override
     public void onExecutionFinished() {
-        BaseFragment fragment = mParentFragment.get();
+        BaseFragment fragment = mFragment.get();
         if (fragment != null) {
             fragment.stopLoading();
         }
@@ -42,7 +42,7 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
 
     @Override
     public void onFailure(@NonNull ErrorInfo errorInfo) {
-        BaseFragment fragment = mParentFragment.get();
+        BaseFragment fragment = mFragment.get();
         // Errors are shown only while the fragment is still attached, because the dialog needs its
         // activity.
         if (fragment != null && fragment.isAdded()) {
