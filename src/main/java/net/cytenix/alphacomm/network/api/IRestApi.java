@@ -47,10 +47,10 @@ public interface IRestApi {
     void cancel(UUID taskId);
 
     /**
-     * Paged: offset is the number of orders to skip and limit the page size, e.g. offset 20 and
-     * limit 10 for the third page of ten.
+     * Paged: maxOrders is the page size and page the page number counted from 1, e.g. maxOrders
+     * 20 and page 3 for the third page of twenty.
      */
-    void getOrders(int offset, int limit, ResultListener<OrdersDto> resultListener);
+    void getOrders(int maxOrders, int page, ResultListener<OrdersDto> resultListener);
 
     void getPaymentMethods(ResultListener<PaymentMethods> resultListener);
 
@@ -63,7 +63,7 @@ public interface IRestApi {
     void resetPassword(String login, String code, String newPass
             , ResultListener<WrappedResultDto<String>> listener);
 
-    void changePassword(String login, String newPass, ResultListener<WrappedResultDto<String>> listener);
+    void changePassword(String oldPassword, String newPass, ResultListener<WrappedResultDto<String>> listener);
 
     /**
      * Both login overloads require a FragmentResultListener, not a plain ResultListener.
@@ -71,10 +71,10 @@ public interface IRestApi {
     void login(String uid, String login, FragmentResultListener<LoginResult> listener);
 
     /**
-     * RegistrationFragment calls this with isForced set to true, straight after a successful
+     * RegistrationFragment calls this with saveFor90Days set to true, straight after a successful
      * regist.
      */
-    void login(String uid, String login, String pass, boolean isForced, FragmentResultListener<LoginResult> listener);
+    void login(String uid, String login, String pass, boolean saveFor90Days, FragmentResultListener<LoginResult> listener);
 
     void getBannersInfo(ResultListener<BannerInfoDto[]> listener);
 
@@ -116,11 +116,11 @@ public interface IRestApi {
      */
     void regist(String uid, String email, String password, ResultListener<RegistrationInfo> listener);
 
-    void deleteAccount(String login, ResultListener<Boolean> listener);
+    void deleteAccount(String password, ResultListener<Boolean> listener);
 
-    void createCreditCard(String method, ResultListener<UrlDto> listener);
+    void createCreditCard(String redirectUrl, ResultListener<UrlDto> listener);
 
-    void createPayPal(String payment, ResultListener<UrlDto> listener);
+    void createPayPal(String redirectUrl, ResultListener<UrlDto> listener);
 
-    void createSepa(String method, ResultListener<UrlDto> listener);
+    void createSepa(String redirectUrl, ResultListener<UrlDto> listener);
 }

@@ -102,9 +102,9 @@ public class RestApi implements IRestApi {
      * for it to be kept for 90 days.
      */
     @Override
-    public void login(String type, String login, FragmentResultListener<LoginResult> settings) {
-        ResultListener<LoginResult> listenerWrapper = new LoginResultListenerWrapper(login, true, true, settings);
-        mExecutor.execute(new LoginRequest(type, login), listenerWrapper);
+    public void login(String uid, String login, FragmentResultListener<LoginResult> listener) {
+        ResultListener<LoginResult> listenerWrapper = new LoginResultListenerWrapper(login, true, true, listener);
+        mExecutor.execute(new LoginRequest(uid, login), listenerWrapper);
     }
 
     /**
@@ -112,39 +112,39 @@ public class RestApi implements IRestApi {
      * up to the caller.
      */
     @Override
-    public void login(String type, String login, String password, boolean saveFor90Days, FragmentResultListener<LoginResult> settings) {
-        ResultListener<LoginResult> listenerWrapper = new LoginResultListenerWrapper(login, false, saveFor90Days, settings);
-        mExecutor.execute(new LoginRequest(type, login, password), listenerWrapper);
+    public void login(String uid, String login, String password, boolean saveFor90Days, FragmentResultListener<LoginResult> listener) {
+        ResultListener<LoginResult> listenerWrapper = new LoginResultListenerWrapper(login, false, saveFor90Days, listener);
+        mExecutor.execute(new LoginRequest(uid, login, password), listenerWrapper);
     }
 
     @Override
-    public void regist(String uid, String username, String password, ResultListener<RegistrationInfo> settings) {
-        mExecutor.execute(new RegistrationRequest(uid, username, password), settings);
+    public void regist(String uid, String username, String password, ResultListener<RegistrationInfo> listener) {
+        mExecutor.execute(new RegistrationRequest(uid, username, password), listener);
     }
 
     @Override
-    public void getPaymentMethods(ResultListener<PaymentMethods> settings) {
-        mExecutor.execute(new GetPaymentMethodsRequest(), settings);
+    public void getPaymentMethods(ResultListener<PaymentMethods> listener) {
+        mExecutor.execute(new GetPaymentMethodsRequest(), listener);
     }
 
     @Override
-    public void getFieldsForPaymentMethod(String paymentMethod, ResultListener<PaymentMethodFields> settings) {
-        mExecutor.execute(new GetFieldsForPaymentMethodRequest(paymentMethod), settings);
+    public void getFieldsForPaymentMethod(String paymentMethod, ResultListener<PaymentMethodFields> listener) {
+        mExecutor.execute(new GetFieldsForPaymentMethodRequest(paymentMethod), listener);
     }
 
     @Override
-    public void createOrder(Order order, ResultListener<UrlDto> settings) {
-        mExecutor.execute(new CreateOrderRequest(order), settings);
+    public void createOrder(Order order, ResultListener<UrlDto> listener) {
+        mExecutor.execute(new CreateOrderRequest(order), listener);
     }
 
     @Override
-    public void recentMsisdns(ResultListener<Msisdns> settings) {
-        mExecutor.execute(new GetRecentMsisdns(), settings);
+    public void recentMsisdns(ResultListener<Msisdns> listener) {
+        mExecutor.execute(new GetRecentMsisdns(), listener);
     }
 
     @Override
-    public void confirmIdentity(String password, ResultListener<Boolean> settings) {
-        mExecutor.execute(new ConfirmIdentityRequest(password), settings);
+    public void confirmIdentity(String password, ResultListener<Boolean> listener) {
+        mExecutor.execute(new ConfirmIdentityRequest(password), listener);
     }
 
     /**
@@ -285,13 +285,13 @@ public class RestApi implements IRestApi {
      * Returns the executor's request id so the caller can cancel it later through cancel(UUID).
      */
     @Override
-    public UUID discountValidate(String discountCode, ResultListener<DiscountValidationResultDto> result) {
-        return mExecutor.execute(new DiscountValidateRequest(discountCode), result);
+    public UUID discountValidate(String discountCode, ResultListener<DiscountValidationResultDto> listener) {
+        return mExecutor.execute(new DiscountValidateRequest(discountCode), listener);
     }
 
     @Override
-    public UUID getIdealbanks(ResultListener<BanksDto> result) {
-        return mExecutor.execute(new GetIdealBanksRequest(), result);
+    public UUID getIdealbanks(ResultListener<BanksDto> listener) {
+        return mExecutor.execute(new GetIdealBanksRequest(), listener);
     }
 
     /**
