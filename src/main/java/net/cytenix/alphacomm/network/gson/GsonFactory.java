@@ -134,7 +134,7 @@ public class GsonFactory {
                     .registerTypeAdapter(Long.class, LONG_TYPE_ADAPTER)   // object long
                     .registerTypeAdapter(boolean.class, BOOLEAN_AS_INT_ADAPTER)
                     .registerTypeAdapter(Boolean.class, BOOLEAN_AS_INT_ADAPTER)
-                    .registerTypeAdapter(Date.class, new DateSerializer())
+                    .registerTypeAdapter(Date.class, new DateDeserializer())
                     .setFieldNamingStrategy(new AndroidCodeStyleNamingStrategy())
                     .serializeNulls()
                     .create();
@@ -145,10 +145,10 @@ public class GsonFactory {
     /**
      * JsonDeserializer used for deserializing Date value to java.util.Date instance.
      */
-    private static class DateSerializer implements JsonDeserializer<Date> {
+    private static class DateDeserializer implements JsonDeserializer<Date> {
         private SimpleDateFormat mDateFormat;
 
-        public DateSerializer() {
+        public DateDeserializer() {
             // The US locale makes parsing independent of the device locale. No time zone is set,
             // so the device default zone applies.
             mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
