@@ -32,9 +32,9 @@ public abstract class BaseRequest<E extends IResponse<?>> implements IRequestDes
 
     public static final String JSON_PARAM_DEVICE_ID = "deviceId";
 
-    public static final String JSON_XAPPID = "X-App-Id";
-    public static final String JSON_XTIME = "X-Time";
-    public static final String JSON_XSIGN = "X-Sign";
+    public static final String HEADER_APP_ID = "X-App-Id";
+    public static final String HEADER_TIME = "X-Time";
+    public static final String HEADER_SIGN = "X-Sign";
 
 
     public static final String JSON_METHOD = "method";
@@ -97,8 +97,8 @@ public abstract class BaseRequest<E extends IResponse<?>> implements IRequestDes
         // 5 gives "995".
         mTime = System.currentTimeMillis()/1000;
         String strTime = Long.toString(mTime - diffWithServerInSeconds);
-        headers.add(JSON_XAPPID, BuildConfig.APP_ID);
-        headers.add(JSON_XTIME, strTime);
+        headers.add(HEADER_APP_ID, BuildConfig.APP_ID);
+        headers.add(HEADER_TIME, strTime);
 
 
         // This value is Base64-encoded without line breaks (NO_WRAP) and sent as HTTP Basic auth.
@@ -111,8 +111,8 @@ public abstract class BaseRequest<E extends IResponse<?>> implements IRequestDes
 
             // The signature is SHA-1 of a freshly built body plus X-Time plus APP_KEY. The body
             // sent must match this rebuild byte for byte.
-            String chain = Utils.SHA1(getBodyString() + strTime + BuildConfig.APP_KEY);
-            headers.add(JSON_XSIGN, chain);
+            String signature = Utils.SHA1(getBodyString() + strTime + BuildConfig.APP_KEY);
+            headers.add(HEADER_SIGN, signature);
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e ){
             CLogger.wtf(TAG, "Unnable to find SHA algorithm");
         }
