@@ -62,10 +62,10 @@ public class CreateOrderRequest extends SessionRequest<UrlResponse> {
 
             // A discount becomes a second product entry named by the literal "discount" and
             // carrying the code, e.g. [{product, msisdn}, {product: "discount", discountCode}].
-            JsonObject speedBooster = new JsonObject();
-            speedBooster.addProperty(JSON_PRODUCT, JSON_DISCOUNT_PRODUCT);
-            speedBooster.addProperty(JSON_DISCOUNT_CODE, mOrder.getDiscount().getDiscountCode());
-            products.add(speedBooster);
+            JsonObject discountProduct = new JsonObject();
+            discountProduct.addProperty(JSON_PRODUCT, JSON_DISCOUNT_PRODUCT);
+            discountProduct.addProperty(JSON_DISCOUNT_CODE, mOrder.getDiscount().getDiscountCode());
+            products.add(discountProduct);
         }
         paramsObject.add(JSON_PRODUCTS, products);
         // The map must not be null. Every entry is copied as a string property of options.

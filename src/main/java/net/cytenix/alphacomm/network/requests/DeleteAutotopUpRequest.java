@@ -14,13 +14,13 @@ public class DeleteAutotopUpRequest extends SessionRequest<BooleanWrappedRespons
     /**
      * The key is the singular "msisdn", so each request carries one number.
      */
-    private static final String JSON_MSISDNS = "msisdn";
+    private static final String JSON_MSISDN = "msisdn";
 
-    private final String mMsisdns;
+    private final String mMsisdn;
 
     public DeleteAutotopUpRequest(String msisdn) {
         // Stored as given. A null value is sent as JSON null.
-        mMsisdns = msisdn;
+        mMsisdn = msisdn;
     }
 
     @Override
@@ -32,6 +32,6 @@ public class DeleteAutotopUpRequest extends SessionRequest<BooleanWrappedRespons
     protected void fillParams(@NonNull JsonObject paramsObject) {
         super.fillParams(paramsObject);
         // Session params come first, then the number.
-        paramsObject.addProperty(JSON_MSISDNS, mMsisdns);
+        paramsObject.addProperty(JSON_MSISDN, mMsisdn);
     }
 }

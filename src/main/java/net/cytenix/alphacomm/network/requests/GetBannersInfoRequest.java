@@ -15,7 +15,7 @@ public class GetBannersInfoRequest extends BaseRequest<GetBannersInfoResponse> {
     /**
      * A fixed file path per app id, built once.
      */
-    private static final String PRODUCT_URL = "banners/" + BuildConfig.APP_ID + ".json";
+    private static final String BANNERS_URL = "banners/" + BuildConfig.APP_ID + ".json";
 
     @Override
     protected void fillParams(@NonNull JsonObject paramsObject) {
@@ -36,6 +36,6 @@ public class GetBannersInfoRequest extends BaseRequest<GetBannersInfoResponse> {
     @Override
     public String getUrl(String baseUrl, String versionSuffix) {
         // The URL ignores versionSuffix and the method name and points at the static file.
-        return baseUrl + PRODUCT_URL;
+        return baseUrl + BANNERS_URL;
     }
 }
