@@ -85,8 +85,7 @@ class ResponseCache {
 	private static String getKey(IRequestDescriptor<?> requestDescriptor) {
 		final String url = requestDescriptor.getUrl("https://service.example/", "v2/");
 		final String body = requestDescriptor.getBodyString();
-		final String key = url + body;
-		return key;
+		return url + body;
 	}
 
 	private class CacheEntry<Payload, T extends IResponse<Payload>> {

@@ -132,7 +132,6 @@ public class ErrorCodes {
      */
     public static String getMessage(@NonNull Context context, @NonNull ErrorInfo errorInfo) {
         int messageId = findValueInMaps(errorInfo);
-        String errorMessage = messageId == GENERAL_ERROR_MESSAGE_ID && errorInfo.getMessage() != null ? errorInfo.getMessage() : context.getString(messageId);
-        return errorMessage;
+        return messageId == GENERAL_ERROR_MESSAGE_ID && errorInfo.getMessage() != null ? errorInfo.getMessage() : context.getString(messageId);
     }
 }
