@@ -9,6 +9,7 @@ import java.lang.ref.WeakReference;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.dialog.Dialogs;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -18,22 +19,22 @@ import net.cytenix.alphacomm.network.utils.ErrorInfo;
 public abstract class FragmentResultListener<E> implements ResultListener<E> {
 
     @NonNull
-    private WeakReference<BaseFragment> mParentFragment;
+    private WeakReference<BaseFragment> mFragment;
 
 
     public FragmentResultListener(BaseFragment fragment) {
-        mParentFragment = new WeakReference<>(fragment);
+        mFragment = new WeakReference<>(fragment);
     }
 
 
     @Nullable
     public BaseFragment getFragment() {
-        return mParentFragment.get();
+        return mFragment.get();
     }
 
     @Override
     public void onExecutionFinished() {
-        BaseFragment fragment = mParentFragment.get();
+        BaseFragment fragment = mFragment.get();
         if (fragment != null) {
             fragment.stopLoading();
         }
@@ -41,12 +42,12 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
 
     @Override
     public void onFailure(@NonNull ErrorInfo errorInfo) {
-        BaseFragment fragment = mParentFragment.get();
+        BaseFragment fragment = mFragment.get();
         // Errors are shown only while the fragment is still attached, because the dialog needs its
         // activity.
         if (fragment != null && fragment.isAdded()) {
             // 600: server session expired
-            if (errorInfo.getCode() == 600) {
+            if (errorInfo.getCode() == ErrorCodes.SESSION_EXPIRED) {
                 // For code 600 the user is logged out, and a fixed session-expired message
                 // replaces the server's error. The logout may remove the fragment, so its activity
                 // is read first.
