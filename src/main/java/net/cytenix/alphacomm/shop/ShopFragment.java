@@ -114,10 +114,10 @@ public class ShopFragment extends TabRootFragment {
         executeRequest().getProviders(
                 new FragmentResultListener<ProviderDto[]>(this) {
                     @Override
-                    public void onSuccess(@NonNull ProviderDto[] getProductsResponse) {
+                    public void onSuccess(@NonNull ProviderDto[] providers) {
                         // A response after detach is dropped, and mProviders stays as it was.
                         if (ShopFragment.this.isAdded()) {
-                            mProviders = getProductsResponse;
+                            mProviders = providers;
                             onProvidersLoaded();
                         }
                     }

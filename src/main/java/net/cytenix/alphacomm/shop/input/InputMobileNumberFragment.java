@@ -31,9 +31,9 @@ public class InputMobileNumberFragment extends BaseFragment {
 
     private TextView             mProductPriceText;
     private TextViewDrawableSize mProductTitleText;
-    private TextView             mSendAsGistLabel;
+    private TextView             mSendAsGiftLabel;
     private CheckBox             mSendAsGift;
-    private InputNumberInnerFragment mInputNumberVew;
+    private InputNumberInnerFragment mInputNumberFragment;
     private View      mNextButton;
     private Order     mOrder;
 
@@ -80,12 +80,12 @@ public class InputMobileNumberFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mProductPriceText = (TextView) view.findViewById(R.id.product_price);
         mProductTitleText = (TextViewDrawableSize) view.findViewById(R.id.product_title_text);
-        mSendAsGistLabel = (TextView) view.findViewById(R.id.send_gift_label);
+        mSendAsGiftLabel = (TextView) view.findViewById(R.id.send_gift_label);
         mSendAsGift = (CheckBox) view.findViewById(R.id.send_gift_checkbox);
         mNextButton = view.findViewById(R.id.next);
         // The inner fragment comes from the layout. It must exist before initViews registers
         // listeners on it.
-        mInputNumberVew = (InputNumberInnerFragment) getChildFragmentManager().findFragmentById(R.id.input_number);
+        mInputNumberFragment = (InputNumberInnerFragment) getChildFragmentManager().findFragmentById(R.id.input_number);
         initViews();
     }
 
@@ -105,16 +105,16 @@ public class InputMobileNumberFragment extends BaseFragment {
             }
         });
 
-        mSendAsGistLabel.setOnClickListener(new MimicsClickListener(mSendAsGift));
+        mSendAsGiftLabel.setOnClickListener(new MimicsClickListener(mSendAsGift));
 
-        mInputNumberVew.setOnDataChangeListener(new OnDataChangedListener() {
+        mInputNumberFragment.setOnDataChangeListener(new OnDataChangedListener() {
             @Override
             public void onDataChanged() {
                 updateNextButtonState();
             }
         });
 
-        mInputNumberVew.setOnNextPressedListener(new InputNumberInnerFragment.OnNextPressedListener() {
+        mInputNumberFragment.setOnNextPressedListener(new InputNumberInnerFragment.OnNextPressedListener() {
             @Override
             public void onNextPressed() {
                 onNext();
@@ -122,11 +122,11 @@ public class InputMobileNumberFragment extends BaseFragment {
         });
 
         mSendAsGift.setVisibility(View.VISIBLE);
-        mSendAsGistLabel.setVisibility(View.VISIBLE);
+        mSendAsGiftLabel.setVisibility(View.VISIBLE);
     }
 
     protected void onNext() {
-        String phoneNumberValidationResult = mInputNumberVew.validatePhoneNumber();
+        String phoneNumberValidationResult = mInputNumberFragment.validatePhoneNumber();
         // A null result means the number was rejected; the order is left unchanged.
         if (phoneNumberValidationResult == null) return;
 
@@ -152,8 +152,8 @@ public class InputMobileNumberFragment extends BaseFragment {
 
         // Prefills only an empty field, so a number the user has typed is not overwritten on
         // resume.
-        if (!TextUtils.isEmpty(mOrder.getPhoneNumber()) && TextUtils.isEmpty(mInputNumberVew.getPhoneNumber())) {
-            mInputNumberVew.setValidNumber(mOrder.getPhoneNumber());
+        if (!TextUtils.isEmpty(mOrder.getPhoneNumber()) && TextUtils.isEmpty(mInputNumberFragment.getPhoneNumber())) {
+            mInputNumberFragment.setValidNumber(mOrder.getPhoneNumber());
         }
 
         String productImage = mOrder.getProduct().getImage();
@@ -188,7 +188,7 @@ public class InputMobileNumberFragment extends BaseFragment {
         // The keyboard is hidden only when the button goes from disabled to enabled, not on every
         // change while the number is valid.
         boolean isEnabledBefore = mNextButton.isEnabled();
-        boolean isEnabled = mInputNumberVew.isPhoneNumberValid();
+        boolean isEnabled = mInputNumberFragment.isPhoneNumberValid();
 
         mNextButton.setEnabled(isEnabled);
         if (isEnabled && !isEnabledBefore) {

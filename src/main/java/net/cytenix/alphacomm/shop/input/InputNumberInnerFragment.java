@@ -357,9 +357,9 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
 	protected void setIncorrectNumberError() {
 		String appCountryCode = "DE";
 
-		String incorrectPhoneNumberIcon = getString(R.string.incorrect_phone, appCountryCode);
+		String incorrectPhoneNumberMessage = getString(R.string.incorrect_phone, appCountryCode);
 
-		mPhoneNumber.setError(incorrectPhoneNumberIcon);
+		mPhoneNumber.setError(incorrectPhoneNumberMessage);
 	}
 
 	protected void removePhoneNumberError() {

@@ -77,11 +77,11 @@ public class PaymentFragment extends WebViewFragment {
         // the original deadline instead of starting a new minute.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("order")) {
-                Serializable obj = savedInstanceState.getSerializable("order");
+                Serializable orderObject = savedInstanceState.getSerializable("order");
                 // Checking the type first means a value of another type leaves mOrder as
                 // newInstance set it.
-                if (obj instanceof Order) {
-                    mOrder = (Order) obj;
+                if (orderObject instanceof Order) {
+                    mOrder = (Order) orderObject;
                 }
             }
             if (savedInstanceState.containsKey("status_checking")) {

@@ -44,11 +44,11 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
         ViewHolder vh = ViewHolder.obtain(mLayoutInflater, row);
         PaymentMethodDto pm = getItem(position);
 
-        int rDr = PaymentMethodUtils.drawableIdByPaymentMethod(pm.getName());
+        int iconResId = PaymentMethodUtils.drawableIdByPaymentMethod(pm.getName());
         // A non-positive id means there is no icon. The image is cleared so a reused row does not
         // keep the previous icon.
-        if (rDr > 0) {
-            vh.paymentMethodIcon.setImageResource(rDr);
+        if (iconResId > 0) {
+            vh.paymentMethodIcon.setImageResource(iconResId);
         } else {
             vh.paymentMethodIcon.setImageDrawable(null);
         }

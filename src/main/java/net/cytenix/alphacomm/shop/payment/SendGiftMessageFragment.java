@@ -107,14 +107,14 @@ public class SendGiftMessageFragment extends BaseFragment {
 
         // Re-evaluates the send button after every edit so it is enabled only while the message is
         // valid.
-        TextWatcher updateNextButtonTextWather = new TextWatcherStub() {
+        TextWatcher updateSendButtonTextWatcher = new TextWatcherStub() {
             @Override
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
                 updateSendButtonAvailability();
             }
         };
-        mMessage.addTextChangedListener(updateNextButtonTextWather);
+        mMessage.addTextChangedListener(updateSendButtonTextWatcher);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class CustomAmountView extends LinearLayout {
 
     private void setCurrencySymbolTextWatcher(@NonNull CategoryDto category) {
         // number of integer digits allowed by the category maximum
-        final int ems =
+        final int maxDigits =
                 category.getProductsRange().getMax().precision() -
                         category.getProductsRange().getMax().scale();
         final AdditionalTextSpan.Position position = Utils.getCurrencySymbolPosition(getContext());
@@ -180,10 +180,10 @@ public class CustomAmountView extends LinearLayout {
 
                 // Input is truncated to the integer-digit limit of the category maximum, for
                 // example "1234" becomes "123" when 3 digits are allowed.
-                if (cleared.length() > ems) {
+                if (cleared.length() > maxDigits) {
                     mCustomAmountText.removeTextChangedListener(this);
                     int startPos = mCustomAmountText.getSelectionStart();
-                    mCustomAmountText.setText(cleared.substring(0, ems));
+                    mCustomAmountText.setText(cleared.substring(0, maxDigits));
                     int newPos = Math.min(startPos, mCustomAmountText.length());
                     mCustomAmountText.setSelection(newPos);
                     mCustomAmountText.addTextChangedListener(this);

@@ -17,10 +17,10 @@ import net.cytenix.alphacomm.view.SingleChoiceAdapter;
 public class BankField extends FieldInfo<ListView> {
     private final SingleChoiceAdapter<BankDto> mAdapter;
 
-    public BankField(String tag, ViewGroup parent, int resId, BankDto[] payments) {
+    public BankField(String tag, ViewGroup parent, int resId, BankDto[] banks) {
         super(tag, parent, resId);
         // Each row is titled with the bank's name.
-        mAdapter = new SingleChoiceAdapter<BankDto>(parent.getContext(), payments) {
+        mAdapter = new SingleChoiceAdapter<BankDto>(parent.getContext(), banks) {
             @Override
             protected String getDisplayTitle(BankDto dto) {
                 return dto.getName();

@@ -24,7 +24,7 @@ public class GenderField extends FieldInfo<RadioGroup> {
 
         getView().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The error lives on the female button only, so any change of choice clears it.
                 mGenderFemale.setError(null);
             }
