@@ -20,6 +20,7 @@ import net.cytenix.alphacomm.dialog.Dialogs;
 import net.cytenix.alphacomm.login.ForgotPasswordFragment;
 import net.cytenix.alphacomm.network.dto.LoginResult;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
 import net.cytenix.alphacomm.utils.DebugUtils;
@@ -221,7 +222,7 @@ public class InputEmailFragment extends BaseFragment {
                 public void onFailure(@NonNull ErrorInfo errorInfo) {
                     if (InputEmailFragment.this.isAdded()) {
                         // 502: the e-mail belongs to an account, so ask for its password
-                        if (errorInfo.getCode() == 502) {
+                        if (errorInfo.getCode() == ErrorCodes.PASSWORD_REQUIRE) {
                             // Remembers which e-mail needs a password; the text watcher compares
                             // against it.
                             mTypePasswordLogin = getEmail();
@@ -270,7 +271,7 @@ public class InputEmailFragment extends BaseFragment {
             mForgotPassword.setVisibility(View.VISIBLE);
 
             // input type is reset so the new IME action takes effect
-            mEmail.setInputType(0);
+            mEmail.setInputType(InputType.TYPE_NULL);
             // NEXT lets the keyboard move to the password field instead of submitting.
             mEmail.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -288,7 +289,7 @@ public class InputEmailFragment extends BaseFragment {
 
             // Same reset as in setPasswordVisible, so the e-mail field's action goes back to DONE
             // and submits again.
-            mEmail.setInputType(0);
+            mEmail.setInputType(InputType.TYPE_NULL);
             mEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
             mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             updateNextButton();

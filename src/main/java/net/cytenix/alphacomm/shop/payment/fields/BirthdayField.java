@@ -15,6 +15,7 @@ import java.util.Locale;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.shop.payment.fields.base.FieldInfo;
 import net.cytenix.alphacomm.utils.CLogger;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.ValuesFormatter;
 
 /**
@@ -47,7 +48,7 @@ public class BirthdayField extends FieldInfo<EditText> {
                 getView().setText(ValuesFormatter.formatDate(mBirthday.getTime()));
             }
 
-        }, 1985, 0, 1);
+        }, Constants.DEFAULT_BIRTHDAY_YEAR, Constants.DEFAULT_BIRTHDAY_MONTH, Constants.DEFAULT_BIRTHDAY_DAY_OF_MONTH);
 
         // No text cursor, since the text is only ever set from the picker.
         getView().setCursorVisible(false);
