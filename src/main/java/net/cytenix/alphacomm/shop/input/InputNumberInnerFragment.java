@@ -219,9 +219,7 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
 								String[] items = allNumbers.toArray(new String[allNumbers.size()]);
 
 								for (int i = 0; i < items.length; i++) {
-									String formatted = ValuesFormatter.formatPhoneNumberCustom(items[i]);
-
-									items[i] = formatted;
+									items[i] = ValuesFormatter.formatPhoneNumberCustom(items[i]);
 								}
 
 								Dialogs.showListChooserDialog(getActivity(), items, new Dialogs.OnItemSelectedListener<CharSequence>() {
@@ -482,9 +480,7 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
 
 						if (phoneNumbers.size() > 0) {
 							for (int i = 0; i < phoneNumbers.size(); i++) {
-								String formatted = ValuesFormatter.formatPhoneNumberCustom(phoneNumbers.get(i));
-
-								phoneNumbers.set(i, formatted);
+								phoneNumbers.set(i, ValuesFormatter.formatPhoneNumberCustom(phoneNumbers.get(i)));
 							}
 
 							mPhoneHistoryContainer.setOnClickListener(new View.OnClickListener() {

@@ -20,7 +20,7 @@ public class CountriesAdapter extends SingleChoiceAdapter<Locale> {
 
     public CountriesAdapter(Context context, Locale appLocale, Locale currentLocale) {
         super(context, generateCountryLocales(appLocale));
-        this. mAppLocale = appLocale;
+        this.mAppLocale = appLocale;
 
         // Fill the selected item index
         for (int i = 0; i < getCount(); ++i) {
