@@ -3,7 +3,6 @@ package net.cytenix.alphacomm.shop.payment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -266,8 +265,6 @@ public class OrderDetailsFragment extends BaseFragment {
 
     protected void openOuterIdealUrl(final String fullUrlPath) {
         Uri uri = Uri.parse(fullUrlPath);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        }
         startBrowserIntent(uri);
     }
 

@@ -90,7 +90,6 @@ public class PaymentFragment extends WebViewFragment {
             if (savedInstanceState.containsKey("expiry_time")) {
                 mPaymentExpireTime = savedInstanceState.getLong("expiry_time");
             }
-            if (mOrder == null) {}
         }
     }
 
