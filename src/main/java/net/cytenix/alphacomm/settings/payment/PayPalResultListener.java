@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.network.dto.PayPalAgreementsDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -24,7 +25,7 @@ public abstract class PayPalResultListener extends FragmentResultListener<PayPal
             return;
         }
 
-        if (errorInfo.getCode() == 710) {
+        if (errorInfo.getCode() == ErrorCodes.NO_PAY_PAL) {
             onNoPayPalAccount();
         } else {
             super.onFailure(errorInfo);

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.network.dto.SepasDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -23,7 +24,7 @@ public abstract class SepaResultListener extends FragmentResultListener<SepasDto
         if (fragment == null || !fragment.isAdded()) return;
 
         // 910: the user has no SEPA account yet
-        if (errorInfo.getCode() == 910) {
+        if (errorInfo.getCode() == ErrorCodes.NO_SEPA) {
             onNoSepaAccount();
         } else {
             super.onFailure(errorInfo);
