@@ -22,7 +22,9 @@ import net.cytenix.alphacomm.network.dto.SepasDto;
 import net.cytenix.alphacomm.network.dto.UrlDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.CLogger;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.OnResultListener;
 import net.cytenix.alphacomm.utils.Utils;
 
@@ -45,8 +47,8 @@ public class PaymentSettingsUtils {
     public static void addPayPalPaymentMethod(@NonNull final BaseFragment baseFragment, @NonNull OnResultListener<String> onSuccessListener) {
         if (baseFragment.isAdded()) {
             // Custom-scheme URLs that the web view watches to tell success from failure.
-            String successUrl = "net.cytenix.alphacomm.lycamobilede://checkout/success";
-            String failureUrl = "net.cytenix.alphacomm.lycamobilede://checkout/error";
+            String successUrl = Constants.SUCCESS_DEEPLINK_URL;
+            String failureUrl = Constants.FAILURE_DEEPLINK_URL;
             FragmentResultListener<UrlDto> listener =
                     createFragmentResultListener(baseFragment, R.string.add_paypal, successUrl, failureUrl, onSuccessListener);
             // Only the success URL is sent with the request; the failure URL is used by the web
@@ -58,8 +60,8 @@ public class PaymentSettingsUtils {
     public static void addCreditCardPaymentMethod(@NonNull final BaseFragment baseFragment,
                                                   @NonNull OnResultListener<String> onSuccessListener) {
         if (baseFragment.isAdded()) {
-            String successUrl = "net.cytenix.alphacomm.lycamobilede://checkout/success";
-            String failureUrl = "net.cytenix.alphacomm.lycamobilede://checkout/error";
+            String successUrl = Constants.SUCCESS_DEEPLINK_URL;
+            String failureUrl = Constants.FAILURE_DEEPLINK_URL;
             FragmentResultListener<UrlDto> listener =
                     createFragmentResultListener(baseFragment, R.string.add_credit_card, successUrl, failureUrl, onSuccessListener);
             baseFragment.executeRequest().createCreditCard(successUrl, listener);
@@ -68,8 +70,8 @@ public class PaymentSettingsUtils {
 
     public static void addSepaPaymentMethod(@NonNull final BaseFragment baseFragment, @NonNull OnResultListener<String> onSuccessListener) {
         if (baseFragment.isAdded()) {
-            String successUrl = "net.cytenix.alphacomm.lycamobilede://checkout/success";
-            String failureUrl = "net.cytenix.alphacomm.lycamobilede://checkout/error";
+            String successUrl = Constants.SUCCESS_DEEPLINK_URL;
+            String failureUrl = Constants.FAILURE_DEEPLINK_URL;
             FragmentResultListener<UrlDto> listener =
                     createFragmentResultListener(baseFragment, R.string.add_sepa, successUrl, failureUrl, onSuccessListener);
             baseFragment.executeRequest().createSepa(successUrl, listener);
@@ -177,9 +179,9 @@ public class PaymentSettingsUtils {
                             if (baseFragment.getActivity() != null) {
                                 // PayPal returns its id in the "paypalId" parameter, not
                                 // "aliasId".
-                                Long aliasId = Utils.getUrlParameterLong(url, PAYPAL_ID);
-                                if (aliasId != null) {
-                                    listener.onSelected(aliasId);
+                                Long paypalId = Utils.getUrlParameterLong(url, PAYPAL_ID);
+                                if (paypalId != null) {
+                                    listener.onSelected(paypalId);
                                 } else {
                                     //Extra safety
                                     baseFragment.executeRequest().getPayPal(new PayPalResultListener(baseFragment) {
@@ -304,7 +306,7 @@ public class PaymentSettingsUtils {
                                 case Activity.RESULT_OK:
                                     // On RESULT_OK the result is the "data" string. If it is
                                     // empty, neither callback runs.
-                                    String data = resultData.getString("data");
+                                    String data = resultData.getString(BundleContract.DATA);
                                     if (!TextUtils.isEmpty(data)) {
                                         onResultListener.onResult(data);
                                     }
