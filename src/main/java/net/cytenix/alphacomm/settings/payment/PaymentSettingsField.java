@@ -127,8 +127,8 @@ public class PaymentSettingsField {
     /**
      * Changing existence changes the shown text, children count, equals and hashCode.
      */
-    public void setIsExist(boolean b) {
-        mIsExist = b;
+    public void setIsExist(boolean isExist) {
+        mIsExist = isExist;
     }
 
     @DrawableRes

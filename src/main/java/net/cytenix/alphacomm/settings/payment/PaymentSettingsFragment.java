@@ -197,19 +197,19 @@ public class PaymentSettingsFragment extends BaseFragment {
                     // The row stays in the list but is marked as not existing; its click listener
                     // is swapped to the add flow for the same type.
                     field.setIsExist(false);
-                    View.OnClickListener itemClickLister = null;
+                    View.OnClickListener itemClickListener = null;
                     String eventName = null;
                     switch (field.getType()) {
                         case PAY_PAL:
-                            itemClickLister = mAddPayPalListener;
+                            itemClickListener = mAddPayPalListener;
                             eventName = "payment_remove_paypal";
                             break;
                         case CREDIT_CARD:
-                            itemClickLister = mAddCreditCardListener;
+                            itemClickListener = mAddCreditCardListener;
                             eventName = "payment_remove_cc";
                             break;
                         case SEPA:
-                            itemClickLister = mAddSepaListener;
+                            itemClickListener = mAddSepaListener;
                             eventName = "payment_remove_sepa";
                             break;
                     }
@@ -218,7 +218,7 @@ public class PaymentSettingsFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(eventName)) {
                         trackEvent(eventName);
                     }
-                    mAdapter.putClickListener(field, itemClickLister);
+                    mAdapter.putClickListener(field, itemClickListener);
                     mAdapter.notifyDataSetChanged();
                 }
             }
