@@ -21,6 +21,8 @@ import net.cytenix.alphacomm.network.dto.OrdersDto;
 import net.cytenix.alphacomm.network.dto.ProviderDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
+import net.cytenix.alphacomm.utils.BundleContract;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.utils.Utils;
 import net.cytenix.alphacomm.view.LoadMoreView;
@@ -67,8 +69,8 @@ public class HistoryFragment extends RegisteredFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Providers are restored early because onViewCreated rebuilds the adapter from them.
-        if (savedInstanceState != null && savedInstanceState.containsKey("providers")) {
-            mProviders = Utils.readParcelableArray(savedInstanceState, "providers", ProviderDto[].class);
+        if (savedInstanceState != null && savedInstanceState.containsKey(BundleContract.PROVIDERS)) {
+            mProviders = Utils.readParcelableArray(savedInstanceState, BundleContract.PROVIDERS, ProviderDto[].class);
         }
     }
 
@@ -84,8 +86,8 @@ public class HistoryFragment extends RegisteredFragment {
 
         // Orders are saved only when an adapter existed, and creating one requires providers, so
         // providers are saved alongside. A surviving adapter is kept as is.
-        if (savedInstanceState != null && mHistoryAdapter == null && savedInstanceState.containsKey("orders")) {
-            List<OrderDto> orders = (List<OrderDto>) Utils.getSerializable(savedInstanceState, "orders");
+        if (savedInstanceState != null && mHistoryAdapter == null && savedInstanceState.containsKey(BundleContract.ORDERS)) {
+            List<OrderDto> orders = (List<OrderDto>) Utils.getSerializable(savedInstanceState, BundleContract.ORDERS);
             mHistoryAdapter = new HistoryAdapter(getActivity(), orders, mProviders);
         }
 
@@ -157,7 +159,7 @@ public class HistoryFragment extends RegisteredFragment {
     }
 
     private void checkNewData() {
-        executeRequest().getOrders(20, INITIAL_PAGE_INDEX,
+        executeRequest().getOrders(Constants.HISTORY_PAGE_SIZE, INITIAL_PAGE_INDEX,
             new FragmentResultListener<OrdersDto>(this) {
                 @Override
                 public void onSuccess(@NonNull OrdersDto ordersDto) {
@@ -211,10 +213,10 @@ public class HistoryFragment extends RegisteredFragment {
         if (mHistoryAdapter != null) {
             // Every path that builds the adapter here passes an ArrayList, which makes this cast
             // hold.
-            outState.putSerializable("orders", (Serializable) mHistoryAdapter.getAll());
+            outState.putSerializable(BundleContract.ORDERS, (Serializable) mHistoryAdapter.getAll());
         }
         if (mProviders != null) {
-            outState.putParcelableArray("providers", mProviders);
+            outState.putParcelableArray(BundleContract.PROVIDERS, mProviders);
         }
     }
 
@@ -251,7 +253,7 @@ public class HistoryFragment extends RegisteredFragment {
     }
 
     protected void loadMoreData() {
-        Singletons.getRestApi().getOrders(20, getPageToLoad(),
+        Singletons.getRestApi().getOrders(Constants.HISTORY_PAGE_SIZE, getPageToLoad(),
             new FragmentResultListener<OrdersDto>(this) {
                 @Override
                 public void onSuccess(@NonNull OrdersDto ordersDto) {
@@ -273,7 +275,7 @@ public class HistoryFragment extends RegisteredFragment {
     private int getPageToLoad() {
         // Loaded count / 20 + 1. For example, 40 loaded gives page 3, and 45 also gives page 3.
         // Re-fetched orders are filtered out in onSuccessDataUpdated.
-        return (mHistoryAdapter == null ? 0 : mHistoryAdapter.getCount()) / 20 + 1;
+        return (mHistoryAdapter == null ? 0 : mHistoryAdapter.getCount()) / Constants.HISTORY_PAGE_SIZE + 1;
     }
 
     private void onDataUpdateFailure(ErrorInfo errorInfo) {
@@ -295,7 +297,7 @@ public class HistoryFragment extends RegisteredFragment {
         mHistoryAdapter.addItems(itemsToAdd);
 
         // A short page means no more pages remain.
-        if (ordersDto.getOrders().length < 20) {
+        if (ordersDto.getOrders().length < Constants.HISTORY_PAGE_SIZE) {
             mHistoryListView.removeFooterView(mLoadMoreFooter);
         }
     }
@@ -310,7 +312,7 @@ public class HistoryFragment extends RegisteredFragment {
      */
     protected void loadScreenData() {
         mNoInternetView.onDataLoadingStarted();
-        executeRequest().getOrders(20, getPageToLoad(),
+        executeRequest().getOrders(Constants.HISTORY_PAGE_SIZE, getPageToLoad(),
             new FragmentResultListener<OrdersDto>(HistoryFragment.this) {
                 @Override
                 public void onSuccess(@NonNull OrdersDto ordersDto) {
@@ -336,9 +338,9 @@ public class HistoryFragment extends RegisteredFragment {
             }
 
             @Override
-            public void onSuccess(@NonNull ProviderDto[] getProductsResponse) {
+            public void onSuccess(@NonNull ProviderDto[] providers) {
                 if (isAdded()) {
-                    mProviders = getProductsResponse;
+                    mProviders = providers;
                     onSuccessDataLoaded();
                 }
             }
@@ -354,7 +356,7 @@ public class HistoryFragment extends RegisteredFragment {
         if (mOrdersDto != null && mProviders != null) {
             // A full page of 20 means more may exist. The footer row itself is not selectable; only
             // its button reacts to a tap.
-            if (mOrdersDto.length >= 20) {
+            if (mOrdersDto.length >= Constants.HISTORY_PAGE_SIZE) {
                 if (mHistoryListView.getFooterViewsCount() == 0) {
                     mHistoryListView.addFooterView(mLoadMoreFooter, null, false);
                 }

@@ -13,6 +13,8 @@ import net.cytenix.alphacomm.network.dto.OrderDto;
 import net.cytenix.alphacomm.network.dto.OrderStatus;
 import net.cytenix.alphacomm.network.dto.WrappedResultDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.utils.BundleContract;
+import net.cytenix.alphacomm.utils.PaymentMethodUtils;
 import net.cytenix.alphacomm.utils.Utils;
 import net.cytenix.alphacomm.view.OrderDetailsView;
 
@@ -56,15 +58,15 @@ public class HistoryItemFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.containsKey("order")) {
-            mOrder = (OrderDto) savedInstanceState.getSerializable("order");
+        if (savedInstanceState != null && savedInstanceState.containsKey(BundleContract.ORDER)) {
+            mOrder = (OrderDto) savedInstanceState.getSerializable(BundleContract.ORDER);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("order", mOrder);
+        outState.putSerializable(BundleContract.ORDER, mOrder);
     }
 
     @Override
@@ -94,7 +96,7 @@ public class HistoryItemFragment extends BaseFragment {
         boolean hasReceipt = false;
         // A receipt is offered only for paid orders not paid via "sepa-direct-debit". Otherwise a
         // null listener is passed.
-        if(mOrder.getStatus() == OrderStatus.PAID && !"sepa-direct-debit".equals(mOrder.getPaymentMethod().getId())) {
+        if(mOrder.getStatus() == OrderStatus.PAID && !PaymentMethodUtils.SEPA.equals(mOrder.getPaymentMethod().getId())) {
             hasReceipt = true;
         }
         mOrderDetailsView.setOrderFromHistory(mOrder, !hasReceipt ? null : new View.OnClickListener() {
