@@ -16,6 +16,8 @@ import net.cytenix.alphacomm.dialog.Dialogs;
 import net.cytenix.alphacomm.network.dto.WrappedResultDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.executor.ResultListener;
+import net.cytenix.alphacomm.utils.BundleContract;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.PaymentMethodUtils;
 import net.cytenix.alphacomm.utils.PhoneNumberTextWatcher;
 import net.cytenix.alphacomm.utils.ValuesFormatter;
@@ -94,11 +96,11 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
         // Keys must match those written in onSaveInstanceState. A missing key leaves the field at
         // its default.
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("auto_popup")) {
-                mAutoTopUp = (AutoTopUp) savedInstanceState.getSerializable("auto_popup");
+            if (savedInstanceState.containsKey(BundleContract.AUTO_POPUP)) {
+                mAutoTopUp = (AutoTopUp) savedInstanceState.getSerializable(BundleContract.AUTO_POPUP);
             }
-            if (savedInstanceState.containsKey("delivery_mode")) {
-                mDeliveryMode = savedInstanceState.getBoolean("delivery_mode");
+            if (savedInstanceState.containsKey(BundleContract.DELIVERY_MODE)) {
+                mDeliveryMode = savedInstanceState.getBoolean(BundleContract.DELIVERY_MODE);
             }
         }
     }
@@ -106,8 +108,8 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("auto_popup", mAutoTopUp);
-        outState.putBoolean("delivery_mode", mDeliveryMode);
+        outState.putSerializable(BundleContract.AUTO_POPUP, mAutoTopUp);
+        outState.putBoolean(BundleContract.DELIVERY_MODE, mDeliveryMode);
     }
 
 
@@ -215,7 +217,7 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
             // The low-balance threshold is a fixed 5, formatted as money. The create form uses the
             // same value.
             String lowBalanceMessage = getString(R.string.frm_once_the_credit_less_than,
-                    ValuesFormatter.formatMoneyInt(getActivity(), 5));
+                    ValuesFormatter.formatMoneyInt(getActivity(), Constants.AUTO_POPUP_AUTO_CHARGE_AMOUNT));
             ((TextView) view.findViewById(R.id.once_the_credit_less_than))
                     .setText(lowBalanceMessage);
         }

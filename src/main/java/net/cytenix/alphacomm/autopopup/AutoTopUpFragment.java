@@ -29,6 +29,8 @@ import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.shop.input.InputNumberInnerFragment;
 import net.cytenix.alphacomm.shop.product.CategoryView;
+import net.cytenix.alphacomm.utils.BundleContract;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.MimicsClickListener;
 import net.cytenix.alphacomm.utils.OnDataChangedListener;
 import net.cytenix.alphacomm.utils.PaymentMethodUtils;
@@ -105,12 +107,12 @@ public class AutoTopUpFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("providers")) {
-                mProviders = Utils.readParcelableArray(savedInstanceState, "providers",
+            if (savedInstanceState.containsKey(BundleContract.PROVIDERS)) {
+                mProviders = Utils.readParcelableArray(savedInstanceState, BundleContract.PROVIDERS,
                         ProviderDto[].class);
             }
-            if (savedInstanceState.containsKey("auto_popup")) {
-                mAutoTopUp = (AutoTopUp) savedInstanceState.getSerializable("auto_popup");
+            if (savedInstanceState.containsKey(BundleContract.AUTO_POPUP)) {
+                mAutoTopUp = (AutoTopUp) savedInstanceState.getSerializable(BundleContract.AUTO_POPUP);
             }
         }
     }
@@ -121,10 +123,10 @@ public class AutoTopUpFragment extends BaseFragment {
         // Null fields are not written, so on restore the key is absent and mAutoTopUp stays null,
         // which keeps create mode intact.
         if (mProviders != null) {
-            outState.putParcelableArray("providers", mProviders);
+            outState.putParcelableArray(BundleContract.PROVIDERS, mProviders);
         }
         if (mAutoTopUp != null) {
-            outState.putSerializable("auto_popup", mAutoTopUp);
+            outState.putSerializable(BundleContract.AUTO_POPUP, mAutoTopUp);
         }
     }
 
@@ -171,7 +173,7 @@ public class AutoTopUpFragment extends BaseFragment {
         TextView onceCreditLessThan
                 = (TextView) view.findViewById(R.id.once_the_credit_less_than_label);
         // The same fixed threshold of 5 is shown on the details screen.
-        String formattedMinAmount = ValuesFormatter.formatMoneyInt(getActivity(), 5).toString();
+        String formattedMinAmount = ValuesFormatter.formatMoneyInt(getActivity(), Constants.AUTO_POPUP_AUTO_CHARGE_AMOUNT).toString();
         onceCreditLessThan.setText(getString(R.string.frm_once_the_credit_less_than,
                 formattedMinAmount));
         // Tapping the label acts like tapping its checkbox.
@@ -204,7 +206,7 @@ public class AutoTopUpFragment extends BaseFragment {
         mCreditLessCheckBox.setOnCheckedChangeListener(onUpdateChangeListener);
 
         // 28 entries, labelled "1." to "28.". Every month has each of these days.
-        String[] days = new String[28];
+        String[] days = new String[Constants.AUTO_POPUP_DAY_OF_MONTH];
         for (int i = 0; i < days.length; i++) {
             days[i] = Integer.toString(i + 1) + ".";
         }

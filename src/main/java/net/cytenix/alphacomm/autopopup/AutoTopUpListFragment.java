@@ -18,6 +18,7 @@ import net.cytenix.alphacomm.network.dto.Msisdns;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.executor.ResultListenerStub;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.OnResultListener;
 import net.cytenix.alphacomm.utils.Utils;
 import net.cytenix.alphacomm.view.NoDataView;
@@ -60,8 +61,8 @@ public class AutoTopUpListFragment extends BaseFragment {
         // Rebuilds the adapter from saved items so the list survives recreation. loadScreenData
         // then merges server results into it through addNew instead of replacing it.
         if (savedInstanceState != null &&
-                savedInstanceState.containsKey("auto_top_up_items")) {
-            final List<AutoTopUp> autoTopUps = (List<AutoTopUp>) Utils.getSerializable(savedInstanceState, "auto_top_up_items");
+                savedInstanceState.containsKey(BundleContract.AUTO_POPUP_ITEMS)) {
+            final List<AutoTopUp> autoTopUps = (List<AutoTopUp>) Utils.getSerializable(savedInstanceState, BundleContract.AUTO_POPUP_ITEMS);
             mAdapter = new AutoTopUpAdapter(getActivity(), autoTopUps, mBalanceLoader);
         }
     }
@@ -74,7 +75,7 @@ public class AutoTopUpListFragment extends BaseFragment {
         // skips the restore.
         if (mAdapter != null) {
             final ArrayList<AutoTopUp> autoTopUps = mAdapter.getItems();
-            outState.putSerializable("auto_top_up_items", autoTopUps);
+            outState.putSerializable(BundleContract.AUTO_POPUP_ITEMS, autoTopUps);
         }
     }
 
@@ -130,7 +131,7 @@ public class AutoTopUpListFragment extends BaseFragment {
                 // Clicks are ignored while a request is running, and items whose data has not
                 // loaded open nothing.
                 if (!isLoading()) {
-                    final AutoTopUp autoTopUp = (AutoTopUp) mAdapter.getItem(position);
+                    final AutoTopUp autoTopUp = mAdapter.getItem(position);
                     // if data could be loaded
                     if (autoTopUp.isLoaded()) {
                         final AutoTopUpDetailsFragment fragment = AutoTopUpDetailsFragment.newInstance(autoTopUp);

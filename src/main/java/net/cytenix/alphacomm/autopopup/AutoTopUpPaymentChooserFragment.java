@@ -19,6 +19,7 @@ import net.cytenix.alphacomm.settings.payment.OnPayPalSelectedListener;
 import net.cytenix.alphacomm.settings.payment.OnSepaSelectedListener;
 import net.cytenix.alphacomm.settings.payment.PaymentSettingsUtils;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodsAdapter;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.PaymentMethodUtils;
 
 /**
@@ -42,9 +43,9 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null &&
-                savedInstanceState.containsKey("auto_popup")) {
+                savedInstanceState.containsKey(BundleContract.AUTO_POPUP)) {
             // A saved item replaces whatever the field held.
-            mAutoPopup = (AutoTopUp) savedInstanceState.getSerializable("auto_popup");
+            mAutoPopup = (AutoTopUp) savedInstanceState.getSerializable(BundleContract.AUTO_POPUP);
         }
     }
 
@@ -52,7 +53,7 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putSerializable("auto_popup", mAutoPopup);
+        outState.putSerializable(BundleContract.AUTO_POPUP, mAutoPopup);
     }
 
     @Override
@@ -95,9 +96,9 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
                     // Names are matched as exact strings, and the three credit card names share
                     // one flow. Any other name only sets the payment and starts nothing.
                     switch (clickedItem.getName()) {
-                        case "creditcard":
-                        case "creditcard-de":
-                        case "creditcard-cs2":
+                        case PaymentMethodUtils.CREDITCARD:
+                        case PaymentMethodUtils.CREDITCARD_DE:
+                        case PaymentMethodUtils.CREDITCARD_CS2:
                             PaymentSettingsUtils.getOrCreateCreditCard(
                                     AutoTopUpPaymentChooserFragment.this,
                                     new OnCreditCardSelectedListener() {
@@ -117,7 +118,7 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
                                         }
                                     });
                             break;
-                        case "paypal":
+                        case PaymentMethodUtils.PAYPAL:
                             PaymentSettingsUtils.getOrCreatePayPal(
                                     AutoTopUpPaymentChooserFragment.this,
                                     new OnPayPalSelectedListener() {
@@ -131,7 +132,7 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
                                         }
                                     });
                             break;
-                        case "sepa-direct-debit":
+                        case PaymentMethodUtils.SEPA:
                             PaymentSettingsUtils.getOrCreateSepa(
                                     AutoTopUpPaymentChooserFragment.this,
                                     new OnSepaSelectedListener() {
