@@ -89,7 +89,7 @@ public class OrderDetailsView extends ScrollView {
      */
     @Retention(RetentionPolicy.SOURCE)
     @IntDef({EMPTY, LOADING, VALID, ERROR,})
-    public @interface TabTag {
+    public @interface DiscountState {
     }
 
     /**
@@ -250,10 +250,10 @@ public class OrderDetailsView extends ScrollView {
      * costs from mOrder. Visibility is changed before updateSubmitButton because isValid depends
      * on the privacy row being visible.
      */
-    private void setOrder(@NonNull Order order, boolean withChooseCountyContainer) {
+    private void setOrder(@NonNull Order order, boolean withChooseCountryContainer) {
         mOrder = order;
         recalculateValues(order);
-        int visibility = withChooseCountyContainer ? View.VISIBLE : View.GONE;
+        int visibility = withChooseCountryContainer ? View.VISIBLE : View.GONE;
         mPrivacyContainer.setVisibility(visibility);
         mCountryContainer.setVisibility(visibility);
         updateSubmitButton();
@@ -447,9 +447,9 @@ public class OrderDetailsView extends ScrollView {
     }
 
     /**
-     * Only the four TabTag values do anything; any other value leaves the views unchanged.
+     * Only the four DiscountState values do anything; any other value leaves the views unchanged.
      */
-    protected void setDiscountLoadingState(@TabTag int state) {
+    protected void setDiscountLoadingState(@DiscountState int state) {
         switch (state) {
             case LOADING:
                 mDiscountProgressBar.setVisibility(View.VISIBLE);
