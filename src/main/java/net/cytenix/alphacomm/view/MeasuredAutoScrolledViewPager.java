@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import net.cytenix.alphacomm.R;
+import net.cytenix.alphacomm.utils.Constants;
 
 public class MeasuredAutoScrolledViewPager extends ViewPager {
 
@@ -69,7 +70,7 @@ public class MeasuredAutoScrolledViewPager extends ViewPager {
     }
 
     protected void switchBannerAfterDelay() {
-        showWithDelay(5000);
+        showWithDelay(Constants.BANNER_AUTO_SWITCH_TIME);
     }
 
     private void showWithDelay(long millis) {
